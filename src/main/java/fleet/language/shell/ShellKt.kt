@@ -16,6 +16,7 @@ import fleet.frontend.lang.CommentNodeType
 import fleet.frontend.lang.NodeAspectKey
 import fleet.frontend.lang.commenter
 import fleet.frontend.lang.frontendMarkup
+import fleet.frontend.lang.nodeHighlighter
 import fleet.frontend.lang.parser
 import fleet.frontend.lang.quoteHandler.LiteralWithQuoteTokensAstQuoteHandler
 import fleet.frontend.lang.quoteHandler.SingleTokenAstQuoteHandler
@@ -99,8 +100,10 @@ val shellTypingAssists = assists {
 fun ContributionScope.registerShellExtensions(languageId: LanguageId) {
   parser(languageId, shellParser)
   frontendMarkup(languageId, ::intellijDefaultFrontendMarkupHighlighter)
+  nodeHighlighter(languageId, ::shellNodeHighlighter)
   commenter(languageId, ShellCommenter())
   typingAssists(ShellLanguageId, shellTypingAssists)
+  registerShellRunCurrentFile(languageId)
   // Single-quoted strings are one token delimited by "'". Double-quoted strings and backquoted
   // command substitutions have separate open and close tokens around their content.
   quoteHandlers(languageId, arrayOf(SingleTokenAstQuoteHandler(ShTokenTypes.RAW_STRING, "'"),

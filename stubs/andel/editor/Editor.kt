@@ -1,0 +1,40 @@
+// Plain stand-in for the host editor: a document, its caret and the editor over them.
+package andel.editor
+
+import andel.operation.Operation
+import andel.text.Text
+import fleet.api.FileAddress
+import fleet.api.workspace.document.LanguageId
+import fleet.kernel.plugins.ContributionScope
+
+class CaretPosition(val offset: Long)
+
+class Caret(val offset: Long) {
+  fun move(position: CaretPosition) = Caret(position.offset)
+}
+
+class Document(text: String, val file: FileAddress, val scope: ContributionScope, val language: LanguageId) {
+  var text = Text(text)
+  var caret = Caret(0)
+
+  /** A caret after the edit's offset moves with the text after it, never into deleted text. */
+  fun edit(operation: Operation) {
+    val s = text.toString()
+    val at = operation.offset.toInt()
+    text = Text(s.take(at) + operation.new + s.substring(at + operation.old.length))
+    if (caret.offset > at) caret = Caret(maxOf(operation.offset, caret.offset - operation.old.length) + operation.new.length)
+  }
+}
+
+class TransientEditor(val document: Document) {
+  val currentCaret get() = document.caret
+}
+
+fun TransientEditor.moveCarets(carets: List<Caret>) {
+  document.caret = carets.first()
+}
+
+fun TransientEditor.insertBeforeCaret(text: String) {
+  document.edit(Operation.insertAt(currentCaret.offset, text, document.text.charsCount()))
+  moveCarets(listOf(Caret(currentCaret.offset + text.length)))
+}

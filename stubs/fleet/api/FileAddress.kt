@@ -1,0 +1,14 @@
+// Plain stand-in for the host editor: a file's address, held as path segments.
+package fleet.api
+
+data class FileAddress(val path: List<String>) {
+  override fun toString() = path.joinToString("/")
+
+  companion object {
+    val INVALID = FileAddress(emptyList())
+  }
+}
+
+val FileAddress.name get() = path.lastOrNull().orEmpty()
+
+fun FileAddress.parent() = if (path.isEmpty()) null else FileAddress(path.dropLast(1))

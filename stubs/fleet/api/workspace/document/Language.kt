@@ -1,0 +1,6 @@
+// Plain stand-in for the host editor: language and media type ids.
+package fleet.api.workspace.document
+
+data class LanguageId(val name: String)
+
+data class MediaType(val type: String, val subtype: String)

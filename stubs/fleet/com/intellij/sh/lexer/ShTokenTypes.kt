@@ -1,0 +1,94 @@
+// Plain stand-in for the shell lexer package: its token and node types, and a small hand-written lexer.
+package fleet.com.intellij.sh.lexer
+
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.com.intellij.psi.tree.TokenSet
+import fleet.com.intellij.sh.lexer.ShTokenTypes.*
+
+/** An operator carries its text; longer operators come first. */
+enum class ShTokenTypes(val text: String? = null) : IElementType {
+  WHITESPACE, LINEFEED, SHEBANG, COMMENT, WORD, VAR, DOLLAR, RAW_STRING, OPEN_QUOTE, CLOSE_QUOTE, STRING_CONTENT,
+  OPEN_BACKQUOTE, CLOSE_BACKQUOTE, HEREDOC_MARKER_START, HEREDOC_CONTENT, HEREDOC_MARKER_END, INT, HEX, OCTAL, NUMBER,
+  EQ, REGEXP, BANG, IF, THEN, ELSE, ELIF, FI, FOR, SELECT, WHILE, UNTIL, DO, DONE, CASE, ESAC, IN, FUNCTION, LET, EVAL,
+  TEST, FILE, FUNCTION_DEFINITION, SHELL_PARAMETER_EXPANSION, STRING, COMMAND_SUBSTITUTION_COMMAND,
+  GENERIC_COMMAND_DIRECTIVE, IF_COMMAND, FOR_COMMAND, WHILE_COMMAND, CASE_COMMAND, CASE_CLAUSE, BLOCK,
+  REDIRECT_AMP_GREATER_GREATER("&>>"), REDIRECT_HERE_STRING("<<<"), AND_AND("&&"), OR_OR("||"), CASE_END(";;"),
+  SHIFT_RIGHT(">>"), REDIRECT_LESS_GREATER("<>"), REDIRECT_GREATER_BAR(">|"), REDIRECT_GREATER_AMP(">&"),
+  REDIRECT_AMP_GREATER("&>"), REDIRECT_LESS_AMP("<&"), HEREDOC_MARKER_TAG("<<"), LEFT_DOUBLE_BRACKET("[["),
+  RIGHT_DOUBLE_BRACKET("]]"), LEFT_CURLY("{"), RIGHT_CURLY("}"), LEFT_PAREN("("), RIGHT_PAREN(")"), LEFT_SQUARE("["),
+  RIGHT_SQUARE("]"), SEMI(";"), AMP("&"), PIPE("|"), GT(">"), LT("<");
+
+  companion object {
+    val keywords = TokenSet.create(IF, THEN, ELSE, ELIF, FI, FOR, SELECT, WHILE, UNTIL, DO, DONE, CASE, ESAC, IN, FUNCTION)
+    val commentTokens = TokenSet.create(COMMENT, SHEBANG)
+  }
+}
+
+private val reserved = (ShTokenTypes.keywords.getTypes().toList() + LET + EVAL + TEST).associateBy { "$it".lowercase() }
+
+/** After these a command may start, so a reserved word there is a keyword. */
+private val commandStarters = setOf<IElementType>(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR, CASE_END, LEFT_PAREN, RIGHT_PAREN, LEFT_CURLY,
+                                    OPEN_BACKQUOTE, IF, THEN, ELSE, ELIF, DO, WHILE, UNTIL, BANG)
+
+private val blank = Regex("([ \t\r]|\\\\\n)+")
+private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
+private val content = Regex("([^\"\\\\$]|\\\\[\\s\\S]?|\\$(?![\\w@?#$!*-]))+")
+private val word = Regex("([^\\s;&|<>(){}\\[\\]'\"`$\\\\]|\\\\.)+")
+private val marker = Regex("[^\\s;&|<>()]+")
+private val words = listOf("==?" to EQ, "=~" to REGEXP, "!" to BANG, "0[xX][\\da-fA-F]+" to HEX, "0[0-7]+" to OCTAL,
+                           "\\d+" to INT, "\\d+#\\w+" to NUMBER).map { Regex(it.first) to it.second }
+
+fun lexShell(s: String): List<Pair<IElementType, String>> {
+  val tokens = ArrayList<Pair<IElementType, String>>()
+  var i = 0
+  var commandStart = true
+  var inExpected = false
+  var heredoc: String? = null
+  fun add(type: IElementType, end: Int) {
+    tokens += type to s.substring(i, end)
+    i = end
+    if (type == WHITESPACE || type == COMMENT) return
+    commandStart = type in commandStarters
+    inExpected = type == FOR || type == CASE || type == SELECT || inExpected && !commandStart && type != IN
+  }
+  fun Regex.end() = matchAt(s, i)?.range?.let { it.last + 1 }
+  while (i < s.length) {
+    val c = s[i]
+    val lineEnd = s.indexOf('\n', i).let { if (it < 0) s.length else it }
+    val operator = ShTokenTypes.entries.firstOrNull { it.text != null && s.startsWith(it.text, i) }
+    when {
+      i == 0 && s.startsWith("#!") -> add(SHEBANG, lineEnd)
+      c == '#' && !s.startsWith("\${", i - 2) -> add(COMMENT, lineEnd)
+      blank.end() != null -> add(WHITESPACE, blank.end()!!)
+      tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && marker.end() != null -> {
+        heredoc = s.substring(i, marker.end()!!).trim('\'', '"', '-')
+        add(HEREDOC_MARKER_START, marker.end()!!)
+      }
+      c == '\n' -> {
+        add(LINEFEED, i + 1)
+        heredoc?.let {
+          val end = Regex("^[ \t]*(${Regex.escape(it)})$", RegexOption.MULTILINE).find(s, i)?.groups?.get(1)?.range?.first
+          if ((end ?: s.length) > i) add(HEREDOC_CONTENT, end ?: s.length)
+          if (end != null) add(HEREDOC_MARKER_END, end + it.length)
+        }
+        heredoc = null
+      }
+      c == '\'' -> add(RAW_STRING, s.indexOf('\'', i + 1).let { if (it < 0) s.length else it + 1 })
+      c == '"' -> {
+        add(OPEN_QUOTE, i + 1)
+        while (i < s.length && s[i] != '"') variable.end()?.let { add(VAR, it) } ?: add(STRING_CONTENT, content.end()!!)
+        if (i < s.length) add(CLOSE_QUOTE, i + 1)
+      }
+      c == '`' -> add(if (tokens.count { it.second == "`" } % 2 == 0) OPEN_BACKQUOTE else CLOSE_BACKQUOTE, i + 1)
+      s.startsWith("\${", i) || s.startsWith("$(", i) -> add(DOLLAR, i + 1)
+      variable.end() != null -> add(VAR, variable.end()!!)
+      operator != null -> add(operator, i + operator.text!!.length)
+      else -> {
+        val w = s.substring(i, word.end() ?: (i + 1))
+        add(reserved[w]?.takeIf { if (it == IN) inExpected else commandStart } ?: words.firstOrNull { it.first.matches(w) }?.second
+            ?: WORD, i + w.length)
+      }
+    }
+  }
+  return tokens
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the shell lexer package: its parser definition, handing out the lexer.
+package fleet.com.intellij.sh.parser
+
+import fleet.com.intellij.psi.tree.TokenSet
+import fleet.com.intellij.sh.lexer.ShTokenTypes
+import fleet.com.intellij.sh.lexer.lexShell
+import fleet.lang.intellij.common.Lexer
+
+class ShParserDefinition {
+  val whitespaceTokens = TokenSet.create(ShTokenTypes.WHITESPACE)
+  val commentTokens = ShTokenTypes.commentTokens
+  fun createLexer(project: Any?): Lexer = ::lexShell
+}

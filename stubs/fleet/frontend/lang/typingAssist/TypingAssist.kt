@@ -1,0 +1,16 @@
+// Plain stand-in for the host editor: its generic typing assists, configured only; they do nothing here.
+package fleet.frontend.lang.typingAssist
+
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.frontend.editor.typing.TypingAssists
+
+fun TypingAssists.autoCloseBrace(openers: String, closers: String) {}
+fun TypingAssists.enterInBrace(left: IElementType, right: IElementType) {}
+fun TypingAssists.enterIndentAware() {}
+fun TypingAssists.autoCloseQuote() {}
+fun TypingAssists.embraceQuotes() {}
+fun TypingAssists.backspaceQuote() {}
+fun TypingAssists.backspaceBrace() {}
+fun TypingAssists.backspaceSmart() {}
+fun TypingAssists.backspaceSpace() {}
+fun TypingAssists.backspaceDeindent() {}

@@ -1,0 +1,16 @@
+// Plain stand-in for the host editor: the contribution registry and the plugin it loads.
+package fleet.kernel.plugins
+
+import fleet.api.workspace.document.LanguageId
+import fleet.frontend.lang.AspectsRegistrar
+
+class ContributionScope : AspectsRegistrar() {
+  val contributions = HashMap<Pair<String, LanguageId>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> get(kind: String, languageId: LanguageId) = contributions[kind to languageId] as T?
+}
+
+interface Plugin {
+  fun ContributionScope.load()
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for the host editor: the default markup, a key for each node the node highlighter names.
+package fleet.lang.intellij.frontend
+
+import fleet.ast.AST
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.walk
+import noria.model.components.editor.TextAttributesKey
+
+fun intellijDefaultFrontendMarkupHighlighter(ast: AST<*>, nodeHighlighter: (SyntaxNode) -> TextAttributesKey?) =
+  ast.root().walk().mapNotNull { node -> nodeHighlighter(node)?.let { node.startOffset until node.endOffset to it } }.toList()

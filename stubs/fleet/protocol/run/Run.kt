@@ -1,0 +1,31 @@
+// Plain stand-in for the host editor: run tasks, the run-current-file registration and running a task.
+package fleet.protocol.run
+
+import fleet.api.FileAddress
+import fleet.api.workspace.document.LanguageId
+import fleet.common.document.DocumentEntity
+import fleet.kernel.plugins.ContributionScope
+import java.io.File
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
+
+data class RunTask(val name: String, val type: String, val fileAddress: FileAddress, val params: JsonElement)
+
+@Serializable
+data class CommandLineTask(val command: String) {
+  companion object {
+    const val TYPE = "command"
+  }
+}
+
+typealias RunCurrentFileLambda = suspend (DocumentEntity, Long?) -> RunTask?
+
+fun ContributionScope.runCurrentFileLambda(languageId: LanguageId, lambda: RunCurrentFileLambda) {
+  contributions["runCurrentFile" to languageId] = lambda
+}
+
+/** Runs the command in the task's folder, with its output, and gives its exit code. */
+fun RunTask.run(): Int = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
+  .directory(File("$fileAddress")).inheritIO().start().waitFor()
