@@ -1,55 +1,40 @@
-// Example, the host editor's part as a plain stand-in: loads ShellPlugin and opens a script as a Shell document.
-// FILE: highlighting; FILE type OFFSET TEXT ("\n" is Enter); FILE comment LINE; FILE run.
+// Plain stand-in for the host editor's part: loads ShellPlugin and opens the script FILE as a Shell document.
+// FILE: its highlighting; FILE type OFFSET TEXT ("\n" is Enter); FILE comment LINE; FILE run.
 package example
 
-import andel.editor.Caret
-import andel.editor.Document
-import andel.editor.TransientEditor
-import andel.editor.moveCarets
+import andel.editor.*
 import fleet.api.FileAddress
-import fleet.ast.getActualAST
+import fleet.ast.*
 import fleet.common.document.DocumentEntity
 import fleet.frontend.editor.typing.type
-import fleet.frontend.lang.NodeHighlighter
-import fleet.frontend.lang.toggleLineComment
+import fleet.frontend.lang.*
 import fleet.kernel.plugins.ContributionScope
-import fleet.language.shell.ShellLanguageId
-import fleet.language.shell.ShellPlugin
-import fleet.protocol.run.RunCurrentFileLambda
-import fleet.protocol.run.run
+import fleet.language.shell.*
+import fleet.protocol.run.*
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import noria.model.components.editor.TextAttributesKey
 
-fun openShellDocument(text: String, file: FileAddress = FileAddress.INVALID): TransientEditor {
-  val scope = ContributionScope().apply { with(ShellPlugin()) { load() } }
-  return TransientEditor(Document(text, file, scope, ShellLanguageId))
+fun openShellDocument(text: String, file: FileAddress? = null) =
+  TransientEditor(Document(text, file, ContributionScope().apply { with(ShellPlugin()) { load() } }, ShellLanguageId))
+
+suspend fun TransientEditor.highlights() = with(document.scope) {
+  get<(AST<*>, NodeHighlighter) -> List<Pair<LongRange, TextAttributesKey>>>("frontendMarkup", ShellLanguageId)!!(
+    getActualAST()!!, get("nodeHighlighter", ShellLanguageId)!!)
 }
 
-suspend fun TransientEditor.highlights(): List<Pair<LongRange, Any>> {
-  val scope = document.scope
-  return scope.get<(Any, NodeHighlighter) -> List<Pair<LongRange, Any>>>("frontendMarkup", ShellLanguageId)!!(
-    getActualAST()!!, scope.get("nodeHighlighter", ShellLanguageId)!!)
-}
+suspend fun TransientEditor.runTask(workspaceRoot: FileAddress? = null) =
+  document.scope.get<RunCurrentFileLambda>("runCurrentFile", ShellLanguageId)!!(DocumentEntity(document.file, workspaceRoot), null)
 
-suspend fun TransientEditor.runTask(workspaceRoot: FileAddress? = null) = document.scope
-  .get<RunCurrentFileLambda>("runCurrentFile", ShellLanguageId)!!(DocumentEntity(document.file.takeIf { it != FileAddress.INVALID }, workspaceRoot), null)
-
-fun main(args: Array<String>) = runBlocking {
+fun main(args: Array<String>): Unit = runBlocking {
   val file = File(args[0]).absoluteFile
   val editor = openShellDocument(file.readText(), FileAddress(file.path.split('/')))
-  val text = editor.document.text.toString()
+  val text = editor.document.text
   when (args.getOrNull(1)) {
-    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${text.substring(range.first.toInt(), range.last.toInt() + 1)}") }
-    "type" -> {
-      editor.moveCarets(listOf(Caret(args[2].toLong())))
-      editor.type(args[3].replace("\\n", "\n"))
-      print(editor.document.text)
-    }
-    "comment" -> {
-      editor.toggleLineComment(args[2].toInt() - 1)
-      print(editor.document.text)
-    }
+    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${text.substring(range.first, range.last + 1)}") }
+    "type" -> editor.apply { moveCarets(listOf(Caret(args[2].toLong()))) }.type(args[3].replace("\\n", "\n"))
+    "comment" -> editor.toggleLineComment(args[2].toInt() - 1)
     "run" -> editor.runTask()?.also(::println)?.run()
   }
-  Unit
+  if (args.size > 2) print(editor.document.text)
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: a document, its caret and the editor over them.
+// Plain stand-in for the host editor.
 package andel.editor
 
 import andel.operation.Operation
@@ -13,7 +13,7 @@ class Caret(val offset: Long) {
   fun move(position: CaretPosition) = Caret(position.offset)
 }
 
-class Document(text: String, val file: FileAddress, val scope: ContributionScope, val language: LanguageId) {
+class Document(text: String, val file: FileAddress?, val scope: ContributionScope, val language: LanguageId) {
   var text = Text(text)
   var caret = Caret(0)
 

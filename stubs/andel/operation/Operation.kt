@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: an edit of a document.
+// Plain stand-in for the host editor.
 package andel.operation
 
 class Operation(val offset: Long, val old: String, val new: String) {

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: a document's text.
+// Plain stand-in for the host editor.
 package andel.text
 
 class TextRange(val start: Long, val end: Long)

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: a file's address, held as path segments.
+// Plain stand-in for the host editor.
 package fleet.api
 
 data class FileAddress(val path: List<String>) {

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: the document's AST, parsed by the registered parser.
+// Plain stand-in for the host editor.
 package fleet.ast
 
 import andel.editor.TransientEditor

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: a language's editor scheme keys.
+// Plain stand-in for the host editor.
 package noria.model
 
 import noria.model.components.editor.TextAttributesKey

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: an open document, its file and its workspace root.
+// Plain stand-in for the host editor.
 package fleet.common.document
 
 import fleet.api.FileAddress

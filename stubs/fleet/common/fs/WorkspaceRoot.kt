@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: a document's workspace root.
+// Plain stand-in for the host editor.
 package fleet.common.fs
 
 import fleet.api.FileAddress

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: the contribution registry and the plugin it loads.
+// Plain stand-in for the host editor.
 package fleet.kernel.plugins
 
 import fleet.api.workspace.document.LanguageId

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: run tasks, the run-current-file registration and running a task.
+// Plain stand-in for the host editor.
 package fleet.protocol.run
 
 import fleet.api.FileAddress
@@ -7,9 +7,7 @@ import fleet.common.document.DocumentEntity
 import fleet.kernel.plugins.ContributionScope
 import java.io.File
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.decodeFromJsonElement
+import kotlinx.serialization.json.*
 
 data class RunTask(val name: String, val type: String, val fileAddress: FileAddress, val params: JsonElement)
 

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: language and media type ids.
+// Plain stand-in for the host editor.
 package fleet.api.workspace.document
 
 data class LanguageId(val name: String)

@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: typing settings, 4 spaces for every file.
+// Plain stand-in for the host editor.
 package fleet.frontend.editor.editorconfig
 
 import andel.editor.Document
@@ -13,4 +13,4 @@ object TypingSettings {
 
 val Document.typingSettings get() = TypingSettings
 
-val Document.fileAddress get() = file
+val Document.fileAddress get() = file ?: FileAddress.INVALID

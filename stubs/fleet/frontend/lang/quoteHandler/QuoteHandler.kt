@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: its quote handlers, configured only.
+// Plain stand-in for the host editor.
 package fleet.frontend.lang.quoteHandler
 
 import fleet.com.intellij.psi.tree.IElementType

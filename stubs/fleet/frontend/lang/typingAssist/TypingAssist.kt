@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: its generic typing assists, configured only; they do nothing here.
+// Plain stand-in for the host editor.
 package fleet.frontend.lang.typingAssist
 
 import fleet.com.intellij.psi.tree.IElementType

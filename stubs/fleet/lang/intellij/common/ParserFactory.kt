@@ -1,8 +1,7 @@
-// Plain stand-in for the host editor: the marker parser, lexing a text and building its syntax tree.
+// Plain stand-in for the host editor.
 package fleet.lang.intellij.common
 
-import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.psi.tree.TokenSet
+import fleet.com.intellij.psi.tree.*
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 typealias Lexer = (String) -> List<Pair<IElementType, String>>
@@ -11,19 +10,13 @@ interface MarkerParser {
   fun parse(builder: MarkerBuilder)
 }
 
-/** Whitespace and comment tokens are skipped, and land in the open node, never at a finished marker's edge. */
+/** Skips whitespace and comment tokens; they land in the open node, never at a finished marker's edge. */
 class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: List<TokenSet>) {
-  private val leaves = ArrayList<SyntaxNode>()
-  private val open = arrayListOf(Frame(0))
+  private var end = 0L
+  private val leaves = tokens.map { (type, text) -> SyntaxNode(type, end, (end + text.length).also { end = it }, emptyList(), source) }
+  private val open = arrayListOf(ArrayList<SyntaxNode>())
   private var pos = 0
   private var added = 0
-
-  private class Frame(val start: Long) : ArrayList<SyntaxNode>()
-
-  init {
-    var at = 0L
-    for ((type, text) in tokens) leaves += SyntaxNode(type, at, at + text.length, emptyList(), source).also { at += text.length }
-  }
 
   val tokenType: IElementType?
     get() {
@@ -44,27 +37,25 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 
   fun mark(): Marker {
     flush()
-    open += Frame(leaves.getOrNull(pos)?.startOffset ?: source.length.toLong())
+    open += ArrayList<SyntaxNode>()
     return Marker()
   }
 
   inner class Marker {
     fun done(type: IElementType) {
       val f = open.removeAt(open.lastIndex)
-      open.last() += SyntaxNode(type, f.firstOrNull()?.startOffset ?: f.start, f.lastOrNull()?.endOffset ?: f.start, f, source)
+      open.last() += SyntaxNode(type, f.firstOrNull()?.startOffset ?: end, f.lastOrNull()?.endOffset ?: end, f, source)
     }
 
-    fun drop() {
-      open.removeAt(open.lastIndex).let { open.last() += it }
-    }
+    fun drop() = open.removeAt(open.lastIndex).let { open.last() += it }
   }
 
-  /** Tokens the parser left and markers left open end up under the root. */
+  /** What the parser left, tokens and open markers, ends up under the root. */
   fun build(): SyntaxNode {
     while (tokenType != null) advance()
     flush()
     while (open.size > 1) Marker().drop()
-    return SyntaxNode("root", 0, source.length.toLong(), open[0], source)
+    return SyntaxNode("root", 0, end, open[0], source)
   }
 }
 

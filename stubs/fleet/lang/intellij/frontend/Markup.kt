@@ -1,9 +1,8 @@
-// Plain stand-in for the host editor: the default markup, a key for each node the node highlighter names.
+// Plain stand-in for the host editor.
 package fleet.lang.intellij.frontend
 
 import fleet.ast.AST
-import fleet.com.jetbrains.lang.syntax.SyntaxNode
-import fleet.com.jetbrains.lang.syntax.walk
+import fleet.com.jetbrains.lang.syntax.*
 import noria.model.components.editor.TextAttributesKey
 
 fun intellijDefaultFrontendMarkupHighlighter(ast: AST<*>, nodeHighlighter: (SyntaxNode) -> TextAttributesKey?) =

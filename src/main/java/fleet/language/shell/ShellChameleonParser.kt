@@ -1,22 +1,25 @@
 package fleet.language.shell
 
-import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.psi.tree.TokenSet
-import fleet.com.intellij.sh.lexer.ShTokenTypes
-import fleet.lang.intellij.common.MarkerBuilder
-import fleet.lang.intellij.common.MarkerParser
+import fleet.com.intellij.psi.tree.*
+import fleet.com.intellij.sh.lexer.ShTokenTypes.*
+import fleet.lang.intellij.common.*
 
-private val separators = TokenSet.create(ShTokenTypes.LINEFEED, ShTokenTypes.SEMI, ShTokenTypes.AMP, ShTokenTypes.PIPE, ShTokenTypes.AND_AND, ShTokenTypes.OR_OR)
+private val separators = TokenSet.create(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR)
 
 /**
  * A list stops at these and leaves them to the construct that owns them, so an unfinished construct ends where its
  * enclosing one goes on.
  */
-private val closers = TokenSet.create(ShTokenTypes.THEN, ShTokenTypes.ELIF, ShTokenTypes.ELSE, ShTokenTypes.FI, ShTokenTypes.DO, ShTokenTypes.DONE, ShTokenTypes.ESAC, ShTokenTypes.CASE_END, ShTokenTypes.RIGHT_CURLY, ShTokenTypes.CLOSE_BACKQUOTE)
+private val closers = TokenSet.create(THEN, ELIF, ELSE, DO, FI, DONE, ESAC, CASE_END, RIGHT_CURLY, CLOSE_BACKQUOTE)
+
+/** Each opening word with its node and closing word; the body is split into lists by then, elif, else and do. */
+private val compounds = mapOf(IF to (IF_COMMAND to FI), FOR to (FOR_COMMAND to DONE), SELECT to (FOR_COMMAND to DONE),
+                              WHILE to (WHILE_COMMAND to DONE), UNTIL to (WHILE_COMMAND to DONE),
+                              LEFT_CURLY to (BLOCK to RIGHT_CURLY))
 
 /**
  * Parses a script into lists of commands and the compound commands that hold them. An unfinished construct still gets
- * its node; every token lands in the tree.
+ * its node, and every token lands in the tree.
  */
 class ShellChameleonParser : MarkerParser {
   override fun parse(builder: MarkerBuilder) = with(builder) {
@@ -25,7 +28,7 @@ class ShellChameleonParser : MarkerParser {
       list()
       advance()
     }
-    file.done(ShTokenTypes.FILE)
+    file.done(FILE)
   }
 
   private fun MarkerBuilder.list() {
@@ -37,110 +40,83 @@ class ShellChameleonParser : MarkerParser {
 
   private fun MarkerBuilder.command(type: IElementType) {
     val m = mark()
-    when (type) {
-      ShTokenTypes.IF -> {
+    val compound = compounds[type]
+    when {
+      compound != null -> {
         advance()
+        if (compound.first == FOR_COMMAND) argumentsUntil()
         list()
-        while (tokenType == ShTokenTypes.THEN || tokenType == ShTokenTypes.ELIF || tokenType == ShTokenTypes.ELSE) {
+        while (tokenType.let { it == THEN || it == ELIF || it == ELSE || it == DO }) {
           advance()
           list()
         }
-        end(ShTokenTypes.FI, m, ShTokenTypes.IF_COMMAND)
+        end(compound.second, m, compound.first)
       }
-      ShTokenTypes.FOR, ShTokenTypes.SELECT -> {
+      type == CASE -> {
         advance()
-        argumentsUntil()
-        doGroup(m, ShTokenTypes.FOR_COMMAND)
+        argumentsUntil(IN, LINEFEED)
+        if (tokenType == IN) advance()
+        while (true) {
+          while (tokenType in separators) advance()
+          if (tokenType == null || tokenType in closers) break
+          val clause = mark()
+          argumentsUntil(RIGHT_PAREN, LINEFEED)
+          if (tokenType == RIGHT_PAREN) advance()
+          list()
+          end(CASE_END, clause, CASE_CLAUSE)
+        }
+        end(ESAC, m, CASE_COMMAND)
       }
-      ShTokenTypes.WHILE, ShTokenTypes.UNTIL -> {
+      type == FUNCTION -> {
         advance()
-        list()
-        doGroup(m, ShTokenTypes.WHILE_COMMAND)
-      }
-      ShTokenTypes.CASE -> caseCommand(m)
-      ShTokenTypes.LEFT_CURLY -> {
-        advance()
-        list()
-        end(ShTokenTypes.RIGHT_CURLY, m, ShTokenTypes.BLOCK)
-      }
-      ShTokenTypes.FUNCTION -> {
-        advance()
-        if (tokenType == ShTokenTypes.WORD) advance()
+        if (tokenType == WORD) advance()
         functionRest(m)
       }
       else -> {
-        if (type == ShTokenTypes.WORD) {
+        if (type == WORD) {
           val name = mark()
           advance()
-          if (tokenType == ShTokenTypes.LEFT_PAREN) {
+          if (tokenType == LEFT_PAREN) {
             name.drop()
             return functionRest(m)
           }
-          name.done(ShTokenTypes.GENERIC_COMMAND_DIRECTIVE)
-        } else argument()
+          name.done(GENERIC_COMMAND_DIRECTIVE)
+        }
         m.drop()
         argumentsUntil(*separators.getTypes())
       }
     }
   }
 
+  /** After the name: optional `()`, then the body. */
   private fun MarkerBuilder.functionRest(m: MarkerBuilder.Marker) {
-    if (tokenType == ShTokenTypes.LEFT_PAREN) {
+    if (tokenType == LEFT_PAREN) {
       advance()
-      if (tokenType == ShTokenTypes.RIGHT_PAREN) advance()
+      if (tokenType == RIGHT_PAREN) advance()
     }
     tokenType?.takeIf { it !in separators && it !in closers }?.let { command(it) }
-    m.done(ShTokenTypes.FUNCTION_DEFINITION)
-  }
-
-  private fun MarkerBuilder.doGroup(m: MarkerBuilder.Marker, type: IElementType) {
-    if (tokenType == ShTokenTypes.DO) {
-      advance()
-      list()
-    }
-    end(ShTokenTypes.DONE, m, type)
-  }
-
-  private fun MarkerBuilder.caseCommand(m: MarkerBuilder.Marker) {
-    advance()
-    argumentsUntil(ShTokenTypes.IN, ShTokenTypes.LINEFEED)
-    if (tokenType == ShTokenTypes.IN) advance()
-    while (true) {
-      while (tokenType in separators) advance()
-      if (tokenType == null || tokenType in closers) break
-      val clause = mark()
-      argumentsUntil(ShTokenTypes.RIGHT_PAREN, ShTokenTypes.LINEFEED)
-      if (tokenType == ShTokenTypes.RIGHT_PAREN) advance()
-      list()
-      end(ShTokenTypes.CASE_END, clause, ShTokenTypes.CASE_CLAUSE)
-    }
-    end(ShTokenTypes.ESAC, m, ShTokenTypes.CASE_COMMAND)
+    m.done(FUNCTION_DEFINITION)
   }
 
   /** A word, or a string, `${…}` or backquoted command as one node. */
   private fun MarkerBuilder.argument() {
     val m = mark()
-    when (tokenType) {
-      ShTokenTypes.OPEN_QUOTE -> {
-        advance()
-        while (tokenType != null && tokenType != ShTokenTypes.CLOSE_QUOTE) advance()
-        end(ShTokenTypes.CLOSE_QUOTE, m, ShTokenTypes.STRING)
+    val type = tokenType
+    advance()
+    when {
+      type == OPEN_QUOTE -> {
+        while (tokenType != null && tokenType != CLOSE_QUOTE) advance()
+        end(CLOSE_QUOTE, m, STRING)
       }
-      ShTokenTypes.OPEN_BACKQUOTE -> {
-        advance()
+      type == OPEN_BACKQUOTE -> {
         list()
-        end(ShTokenTypes.CLOSE_BACKQUOTE, m, ShTokenTypes.COMMAND_SUBSTITUTION_COMMAND)
+        end(CLOSE_BACKQUOTE, m, COMMAND_SUBSTITUTION_COMMAND)
       }
-      ShTokenTypes.DOLLAR -> {
-        advance()
-        if (tokenType != ShTokenTypes.LEFT_CURLY) return m.drop()
-        while (tokenType != null && tokenType != ShTokenTypes.RIGHT_CURLY && tokenType !in separators) advance()
-        end(ShTokenTypes.RIGHT_CURLY, m, ShTokenTypes.SHELL_PARAMETER_EXPANSION)
+      type == DOLLAR && tokenType == LEFT_CURLY -> {
+        while (tokenType != null && tokenType != RIGHT_CURLY && tokenType !in separators) advance()
+        end(RIGHT_CURLY, m, SHELL_PARAMETER_EXPANSION)
       }
-      else -> {
-        advance()
-        m.drop()
-      }
+      else -> m.drop()
     }
   }
 

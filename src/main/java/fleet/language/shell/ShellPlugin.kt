@@ -1,9 +1,7 @@
 package fleet.language.shell
 
-import fleet.frontend.lang.BraceNodeAspect
-import fleet.frontend.lang.Commenter
-import fleet.kernel.plugins.ContributionScope
-import fleet.kernel.plugins.Plugin
+import fleet.frontend.lang.*
+import fleet.kernel.plugins.*
 
 /**
  * The start: the host loads it, and its load registers the shell support for ShellLanguageId.

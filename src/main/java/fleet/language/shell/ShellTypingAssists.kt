@@ -1,14 +1,10 @@
 package fleet.language.shell
 
-import andel.editor.CaretPosition
-import andel.editor.TransientEditor
-import andel.editor.insertBeforeCaret
-import andel.editor.moveCarets
+import andel.editor.*
 import fleet.ast.AST
 import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.sh.lexer.ShTokenTypes
-import fleet.com.jetbrains.lang.syntax.SyntaxNode
-import fleet.com.jetbrains.lang.syntax.leafByOffset
+import fleet.com.intellij.sh.lexer.ShTokenTypes.*
+import fleet.com.jetbrains.lang.syntax.*
 import fleet.frontend.editor.typing.TypingAssists
 
 /** The leaf before the caret, blanks aside. */
@@ -22,9 +18,8 @@ private fun SyntaxNode.has(type: IElementType) = children.any { it.type == type 
  * Enter on the header line of a construct of [types]: adds its opening word after the header and its closing word on
  * a line below, each only when missing, and leaves the caret on an indented line between them.
  */
-private suspend fun TransientEditor.completeHeader(ast: AST<*>, types: Array<IElementType>, separator: String,
-                                                   opener: IElementType, openerText: String,
-                                                   closer: IElementType, closerText: String): Boolean {
+private suspend fun TransientEditor.completeHeader(ast: AST<*>, types: Array<IElementType>, separator: String, opener: IElementType,
+                                                   openerText: String, closer: IElementType, closerText: String): Boolean {
   val leaf = leafBeforeCaret(ast) ?: return false
   val node = leaf.ancestor(*types) ?: return false
   if (!isInRangeForTypingAssist(currentCaret.offset, node, 1) || node.has(opener) && node.has(closer)) return false
@@ -38,61 +33,50 @@ private suspend fun TransientEditor.completeHeader(ast: AST<*>, types: Array<IEl
   return true
 }
 
-fun TypingAssists.enterInIf() = on('\n') {
-  completeHeader(it, arrayOf(ShTokenTypes.IF_COMMAND), "; ", ShTokenTypes.THEN, "then", ShTokenTypes.FI, "fi")
-}
+fun TypingAssists.enterInIf() = on('\n') { completeHeader(it, arrayOf(IF_COMMAND), "; ", THEN, "then", FI, "fi") }
 
-fun TypingAssists.enterInDoBlock() = on('\n') {
-  completeHeader(it, arrayOf(ShTokenTypes.FOR_COMMAND, ShTokenTypes.WHILE_COMMAND), "; ", ShTokenTypes.DO, "do",
-                 ShTokenTypes.DONE, "done")
-}
+fun TypingAssists.enterInDoBlock() = on('\n') { completeHeader(it, arrayOf(FOR_COMMAND, WHILE_COMMAND), "; ", DO, "do", DONE, "done") }
 
-fun TypingAssists.enterInCaseCommand() = on('\n') {
-  completeHeader(it, arrayOf(ShTokenTypes.CASE_COMMAND), " ", ShTokenTypes.IN, "in", ShTokenTypes.ESAC, "esac")
-}
+fun TypingAssists.enterInCaseCommand() = on('\n') { completeHeader(it, arrayOf(CASE_COMMAND), " ", IN, "in", ESAC, "esac") }
 
-/** Enter after a case pattern whose clause lacks its `;;`: the body and the `;;` go one indent deeper. */
+/** After a case pattern whose clause lacks its `;;`, the body and the `;;` go one indent deeper. */
 fun TypingAssists.enterInCaseClause() = on('\n') { ast ->
-  val clause = leafBeforeCaret(ast)?.ancestor(ShTokenTypes.CASE_CLAUSE)
-  if (clause == null || !isInRangeForTypingAssist(currentCaret.offset, clause, 1) || !clause.has(ShTokenTypes.RIGHT_PAREN) ||
-      clause.has(ShTokenTypes.CASE_END)) return@on false
+  val clause = leafBeforeCaret(ast)?.ancestor(CASE_CLAUSE)
+  if (clause == null || !isInRangeForTypingAssist(currentCaret.offset, clause, 1) || !clause.has(RIGHT_PAREN) || clause.has(CASE_END)) {
+    return@on false
+  }
   val indent = getSingleIndent()
   insertTextOnNextLineAfterCaret(ast, "$indent;;")
   insertBeforeCaret("\n" + getIndentInLine(ast, document.text.lineAtCharOffset(currentCaret.offset)) + indent)
   true
 }
 
-/** Enter after the `{` of a block that has no closing brace. */
+/** After the `{` of a block that has no closing brace. */
 fun TypingAssists.enterInCurlyBraces() = on('\n') { ast ->
-  val block = leafBeforeCaret(ast)?.takeIf { it.type == ShTokenTypes.LEFT_CURLY }?.parent()
-  if (block?.type != ShTokenTypes.BLOCK || block.has(ShTokenTypes.RIGHT_CURLY)) return@on false
+  val block = leafBeforeCaret(ast)?.takeIf { it.type == LEFT_CURLY }?.parent()
+  if (block?.type != BLOCK || block.has(RIGHT_CURLY)) return@on false
   insertTextOnNextLineAfterCaret(ast, "}")
   insertIndentedNewLine()
   true
 }
 
-/** `)` after a case pattern word re-indents the pattern's line; the `)` itself is typed as usual. */
+/** `)` after a case pattern word re-indents the pattern's line, and is then typed as usual. */
 fun TypingAssists.rightParenthTyping() = on(')') { ast ->
   val word = ast.root().leafByOffset(currentCaret.offset - 1)
   val clause = word?.parent()
-  if (word?.type == ShTokenTypes.WORD && clause?.type == ShTokenTypes.CASE_CLAUSE && !clause.has(ShTokenTypes.RIGHT_PAREN)) {
-    ensureCorrectIndent(ast)
-  }
+  if (word?.type == WORD && clause?.type == CASE_CLAUSE && !clause.has(RIGHT_PAREN)) ensureCorrectIndent(ast)
   false
 }
 
 /** `{` right after a function header gets a space before it. */
 fun TypingAssists.leftBraceInFunctionPreHandler() = on('{') { ast ->
   val leaf = ast.root().leafByOffset(currentCaret.offset - 1)
-  if (leaf != null && leaf.isNodeType(ShTokenTypes.RIGHT_PAREN, ShTokenTypes.WORD) &&
-      leaf.parent()?.type == ShTokenTypes.FUNCTION_DEFINITION) insertBeforeCaret(" ")
+  if (leaf?.isNodeType(RIGHT_PAREN, WORD) == true && leaf.parent()?.type == FUNCTION_DEFINITION) insertBeforeCaret(" ")
   false
 }
 
 /** Enter after a closing fi, done, esac or `}` first re-indents its line. */
 fun TypingAssists.beforeEnter() = on('\n') { ast ->
-  if (leafBeforeCaret(ast)?.isNodeType(ShTokenTypes.FI, ShTokenTypes.DONE, ShTokenTypes.ESAC, ShTokenTypes.RIGHT_CURLY) == true) {
-    ensureCorrectIndent(ast)
-  }
+  if (leafBeforeCaret(ast)?.isNodeType(FI, DONE, ESAC, RIGHT_CURLY) == true) ensureCorrectIndent(ast)
   false
 }

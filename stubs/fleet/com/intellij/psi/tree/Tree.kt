@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: element types and token sets.
+// Plain stand-in for the host editor.
 package fleet.com.intellij.psi.tree
 
 interface IElementType

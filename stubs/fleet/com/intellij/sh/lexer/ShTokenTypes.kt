@@ -1,8 +1,7 @@
-// Plain stand-in for the shell lexer package: its token and node types, and a small hand-written lexer.
+// Plain stand-in for the shell lexer package.
 package fleet.com.intellij.sh.lexer
 
-import fleet.com.intellij.psi.tree.IElementType
-import fleet.com.intellij.psi.tree.TokenSet
+import fleet.com.intellij.psi.tree.*
 import fleet.com.intellij.sh.lexer.ShTokenTypes.*
 
 /** An operator carries its text; longer operators come first. */

@@ -1,9 +1,8 @@
-// Plain stand-in for the shell lexer package: its parser definition, handing out the lexer.
+// Plain stand-in for the shell lexer package.
 package fleet.com.intellij.sh.parser
 
 import fleet.com.intellij.psi.tree.TokenSet
-import fleet.com.intellij.sh.lexer.ShTokenTypes
-import fleet.com.intellij.sh.lexer.lexShell
+import fleet.com.intellij.sh.lexer.*
 import fleet.lang.intellij.common.Lexer
 
 class ShParserDefinition {

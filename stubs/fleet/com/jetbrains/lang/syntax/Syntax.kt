@@ -1,4 +1,4 @@
-// Plain stand-in for the host editor: the syntax tree.
+// Plain stand-in for the host editor.
 package fleet.com.jetbrains.lang.syntax
 
 class SyntaxNode(val type: Any, val startOffset: Long, val endOffset: Long, val children: List<SyntaxNode>, private val source: String) {
