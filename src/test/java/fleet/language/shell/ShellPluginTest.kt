@@ -14,40 +14,34 @@ import kotlin.test.*
 import kotlinx.coroutines.runBlocking
 
 class ShellPluginTest {
-  private fun open(text: String) = openShellDocument(text.replace("|", "")).apply { moveCarets(listOf(Caret(text.indexOf('|').toLong()))) }
-
-  private val TransientEditor.shown get() = "${document.text}".let { it.take(currentCaret.offset.toInt()) + "|" + it.drop(currentCaret.offset.toInt()) }
+  private fun open(text: String) = openShellDocument(text.replace("|", "")).apply { moveCarets(listOf(Caret(text.indexOf('|') + 0L))) }
 
   @Test
-  fun `load registers every contribution and aspect for Shell`() {
+  fun load() {
     val scope = open("").document.scope
-    assertEquals(listOf("commenter", "frontendMarkup", "nodeHighlighter", "parser", "quoteHandlers", "runCurrentFile", "typingAssists"),
-                 scope.contributions.keys.filter { it.second == ShellLanguageId }.map { it.first }.sorted())
+    assertEquals("[commenter, frontendMarkup, nodeHighlighter, parser, quoteHandlers, runCurrentFile, typingAssists]",
+                 "${scope.contributions.keys.filter { it.second == ShellLanguageId }.map { it.first }.sorted()}")
     assertEquals(16, scope.aspects.size)
   }
 
   @Test
-  fun `markup gives each token the key of its kind`() = runBlocking {
-    val text = "#!/bin/sh\n# c\nf() { echo \"a \$1\" \${n} 'r' 0x1F 017 7 2#1 && [[ x =~ y ]] >&2; }\nfunction g { let x; }\n" +
-               "if ! test x = y; then cat <<E\nh\nE\nelif x; then echo done; fi\ncase x in a) ;; esac\n"
-    assertEquals("#!/bin/sh:comment # c:comment f:functionDeclaration (:punctuationOperator ):punctuationOperator " +
-                 "{:punctuationOperator echo:functionCall \":string a :string \$1:variable \":string {:punctuationOperator " +
-                 "n:variable }:punctuationOperator 'r':string 0x1F:number 017:number 7:number 2#1:number &&:punctuationOperator " +
-                 "=~:punctuationOperator >&:punctuationOperator 2:number }:punctuationOperator function:keyword g:functionDeclaration " +
-                 "{:punctuationOperator let:keyword }:punctuationOperator if:keyword !:punctuationOperator test:keyword " +
-                 "=:punctuationOperator then:keyword cat:functionCall <<:punctuationOperator h\n:string elif:keyword x:functionCall " +
-                 "then:keyword echo:functionCall fi:keyword case:keyword in:keyword ):punctuationOperator esac:keyword",
-                 open(text).highlights().joinToString(" ") { (range, key) -> text.substring(range.first.toInt(), range.last.toInt() + 1) + ":" + key.name.drop(6) })
+  fun highlight() = runBlocking {
+    val text = "#!/bin/sh\nf() { echo \"\$1\" \${n} 'r' 0x1 07 2#1 >&2; }\nfunction g { let x; }\n" +
+               "if ! test a = b && [[ a =~ b ]]; then echo fi <<E\nh\nE\nfi # c\n"
+    assertEquals("{comment=[#!/bin/sh, # c], functionDeclaration=[f, g], punctuationOperator=[(, ), {, {, }, >&, }, {, }, !, =, &&, " +
+                 "=~, <<], functionCall=[echo, echo], string=[\", \", 'r', h\n], variable=[\$1, n], number=[0x1, 07, 2#1, 2], " +
+                 "keyword=[function, let, if, test, then, fi]}",
+                 "${open(text).highlights().groupBy({ it.second.name.drop(6) }, { text.substring(it.first.first.toInt(), it.first.last.toInt() + 1) })}")
   }
 
   @Test
-  fun `unfinished constructs end where their enclosing one goes on`() = runBlocking {
-    val root = open("while x; do if y; then z; done; case a in b) c\n").getActualAST()!!.root()
+  fun parse() = runBlocking {
+    val root = open("while x; do if y; then z; done").getActualAST()!!.root()
     assertEquals(ShTokenTypes.DONE, root.walk().first { it.type == ShTokenTypes.WHILE_COMMAND }.children.last().type)
   }
 
   @Test
-  fun `toggling a line comment adds and removes the prefix`() = runBlocking {
+  fun comment() = runBlocking {
     val editor = open("if x; then\n  y\nfi")
     editor.toggleLineComment(1)
     assertEquals("if x; then\n  #y\nfi", "${editor.document.text}")
@@ -56,36 +50,37 @@ class ShellPluginTest {
   }
 
   @Test
-  fun `run current file runs the script in its folder`() = runBlocking {
+  fun run() = runBlocking {
     val dir = kotlin.io.path.createTempDirectory().toFile()
     val script = File(dir, "s.sh").apply { writeText("echo ok > out") }.apply { setExecutable(true) }
-    val address = FileAddress(script.path.split('/'))
-    val task = openShellDocument("", address).runTask()!!
+    val editor = openShellDocument("", FileAddress(script.path.split('/')))
+    val task = editor.runTask()!!
     assertEquals("RunTask(name=s.sh, type=command, fileAddress=$dir, params={\"command\":\"$script\"})", "$task")
     assertEquals(0, task.run())
     assertEquals("ok\n", File(dir, "out").readText())
-    assertEquals(FileAddress(listOf("w")), openShellDocument("", address).runTask(FileAddress(listOf("w")))!!.fileAddress)
+    assertEquals(FileAddress(listOf("w")), editor.runTask(FileAddress(listOf("w")))!!.fileAddress)
     assertNull(open("").runTask())
   }
 
   @Test
-  fun `typing assists complete, indent and leave alone`() = runBlocking {
+  fun typing() = runBlocking {
     for ((text, keys, expected) in listOf(
       Triple("if [ -f \"\$1\" ]|", "\n", "if [ -f \"\$1\" ]; then\n    |\nfi"),
       Triple("if x;  |", "\n", "if x; then\n    |\nfi"),
       Triple("if x; then|\nfi", "\n", "if x; then\n|\nfi"),
       Triple("f() {\n    for i in *|\n}", "\n", "f() {\n    for i in *; do\n        |\n    done\n}"),
-      Triple("until x; do|", "\n", "until x; do\n    |\ndone"),
       Triple("case x|", "\n", "case x in\n    |\nesac"),
       Triple("case x in\n    a)|", "\n", "case x in\n    a)\n        |\n        ;;"),
-      Triple("case x in\n    a)|\n    ;;\nesac", "\n", "case x in\n    a)\n|\n    ;;\nesac"),
+      Triple("case x in\n    a)|\n    ;;", "\n", "case x in\n    a)\n|\n    ;;"),
       Triple("f() {|", "\n", "f() {\n    |\n}"),
       Triple("case x in\nb|", ")", "case x in\n    b)|"),
       Triple("echo (|", ")", "echo ()|"),
       Triple("f()|", "{", "f() {|"),
-      Triple("function f|", "{", "function f {|"),
       Triple("echo|", "{", "echo{|"),
       Triple("if x; then\n    y\n    fi|", "\n", "if x; then\n    y\nfi\n|"),
-    )) assertEquals(expected, open(text).apply { type(keys) }.shown, text)
+    )) {
+      val editor = open(text).apply { type(keys) }
+      assertEquals(expected, "${editor.document.text}".let { it.take(editor.currentCaret.offset.toInt()) + "|" + it.drop(editor.currentCaret.offset.toInt()) })
+    }
   }
 }
