@@ -18,11 +18,9 @@ class Document(text: String, val file: FileAddress?, val scope: ContributionScop
   var caret = Caret(0)
 
   /** A caret after the edit's offset moves with the text after it, never into deleted text. */
-  fun edit(operation: Operation) {
-    val s = text.toString()
-    val at = operation.offset.toInt()
-    text = Text(s.take(at) + operation.new + s.substring(at + operation.old.length))
-    if (caret.offset > at) caret = Caret(maxOf(operation.offset, caret.offset - operation.old.length) + operation.new.length)
+  fun edit(operation: Operation) = with(operation) {
+    text = Text("$text".replaceRange(offset.toInt(), offset.toInt() + old.length, new))
+    if (caret.offset > offset) caret = Caret(maxOf(offset, caret.offset - old.length) + new.length)
   }
 }
 

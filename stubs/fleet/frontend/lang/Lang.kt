@@ -18,7 +18,6 @@ open class AspectsRegistrar {
   fun register(key: NodeAspectKey, value: () -> Any) = aspects.set(key, value)
 }
 
-/** Opens or closes the brace pair named [pair]. */
 class BraceNodeAspect(val opens: Boolean, val pair: String) {
   companion object Id
 }
@@ -31,21 +30,19 @@ interface Commenter {
 
 typealias NodeHighlighter = (SyntaxNode) -> TextAttributesKey?
 
-fun ContributionScope.parser(languageId: LanguageId, parser: (String) -> SyntaxNode) = contributions.set("parser" to languageId, parser)
-fun ContributionScope.frontendMarkup(languageId: LanguageId, markup: Any) = contributions.set("frontendMarkup" to languageId, markup)
-fun ContributionScope.nodeHighlighter(languageId: LanguageId, highlighter: NodeHighlighter) =
-  contributions.set("nodeHighlighter" to languageId, highlighter)
-fun ContributionScope.commenter(languageId: LanguageId, commenter: Commenter) = contributions.set("commenter" to languageId, commenter)
-fun ContributionScope.quoteHandlers(languageId: LanguageId, handlers: Array<Any>) = contributions.set("quoteHandlers" to languageId, handlers)
+fun ContributionScope.parser(languageId: LanguageId, parser: (String) -> SyntaxNode) = set("parser", languageId, parser)
+fun ContributionScope.frontendMarkup(languageId: LanguageId, markup: Any) = set("frontendMarkup", languageId, markup)
+fun ContributionScope.nodeHighlighter(languageId: LanguageId, highlighter: NodeHighlighter) = set("nodeHighlighter", languageId, highlighter)
+fun ContributionScope.commenter(languageId: LanguageId, commenter: Commenter) = set("commenter", languageId, commenter)
+fun ContributionScope.quoteHandlers(languageId: LanguageId, handlers: Array<Any>) = set("quoteHandlers", languageId, handlers)
 
 /** A line whose first token has the comment aspect loses the prefix; any other gets it at its first non-blank column. */
 suspend fun TransientEditor.toggleLineComment(line: Int) {
   val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
-  val s = document.text.toString()
-  val start = s.lines().take(line).sumOf { it.length + 1 }
-  val column = start + s.drop(start).takeWhile { it == ' ' || it == '\t' }.length.toLong()
+  val text = "${document.text}"
+  val start = text.lines().take(line).sumOf { it.length + 1 }
+  val column = start + text.drop(start).takeWhile { it == ' ' || it == '\t' }.length.toLong()
   val first = getActualAST()!!.root().leafByOffset(column)
-  val count = document.text.charsCount()
-  document.edit(if (first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects) Operation.deleteAt(column, prefix, count)
-                else Operation.insertAt(column, prefix, count))
+  val commented = first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects
+  document.edit(Operation(column, if (commented) prefix else "", if (commented) "" else prefix))
 }

@@ -20,10 +20,7 @@ data class CommandLineTask(val command: String) {
 
 typealias RunCurrentFileLambda = suspend (DocumentEntity, Long?) -> RunTask?
 
-fun ContributionScope.runCurrentFileLambda(languageId: LanguageId, lambda: RunCurrentFileLambda) {
-  contributions["runCurrentFile" to languageId] = lambda
-}
+fun ContributionScope.runCurrentFileLambda(languageId: LanguageId, lambda: RunCurrentFileLambda) = set("runCurrentFile", languageId, lambda)
 
-/** Runs the command in the task's folder, with its output, and gives its exit code. */
 fun RunTask.run(): Int = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
   .directory(File("$fileAddress")).inheritIO().start().waitFor()

@@ -13,7 +13,7 @@ class TypingAssists {
 
 fun assists(build: TypingAssists.() -> Unit) = TypingAssists().apply(build)
 
-fun ContributionScope.typingAssists(languageId: LanguageId, assists: TypingAssists) = contributions.set("typingAssists" to languageId, assists)
+fun ContributionScope.typingAssists(languageId: LanguageId, assists: TypingAssists) = set("typingAssists", languageId, assists)
 
 /** Each char goes to its handlers in order, each on a fresh AST, until one takes it; else it is inserted. */
 suspend fun TransientEditor.type(text: String) {

@@ -10,8 +10,8 @@ interface MarkerParser {
   fun parse(builder: MarkerBuilder)
 }
 
-/** Skips whitespace and comment tokens; they land in the open node, never at a finished marker's edge. */
-class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: List<TokenSet>) {
+/** Whitespace and comment tokens are skipped; they land in the open node, never at a finished marker's edge. */
+class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: (IElementType) -> Boolean) {
   private var end = 0L
   private val leaves = tokens.map { (type, text) -> SyntaxNode(type, end, (end + text.length).also { end = it }, emptyList(), source) }
   private val open = arrayListOf(ArrayList<SyntaxNode>())
@@ -20,41 +20,32 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 
   val tokenType: IElementType?
     get() {
-      while (pos < leaves.size && skipped.any { leaves[pos].type as IElementType in it }) pos++
+      while (leaves.getOrNull(pos)?.type?.let { skipped(it as IElementType) } == true) pos++
       return leaves.getOrNull(pos)?.type as IElementType?
     }
 
-  private fun flush() {
-    tokenType
-    while (added < pos) open.last() += leaves[added++]
-  }
-
   fun advance() {
-    flush()
+    mark().drop()
     if (pos < leaves.size) open.last() += leaves[pos++]
     added = pos
   }
 
   fun mark(): Marker {
-    flush()
+    tokenType
+    while (added < pos) open.last() += leaves[added++]
     open += ArrayList<SyntaxNode>()
     return Marker()
   }
 
   inner class Marker {
-    fun done(type: IElementType) {
-      val f = open.removeAt(open.lastIndex)
-      open.last() += SyntaxNode(type, f.firstOrNull()?.startOffset ?: end, f.lastOrNull()?.endOffset ?: end, f, source)
+    fun done(type: IElementType) = open.removeLast().let {
+      open.last() += SyntaxNode(type, it.firstOrNull()?.startOffset ?: end, it.lastOrNull()?.endOffset ?: end, it, source)
     }
-
-    fun drop() = open.removeAt(open.lastIndex).let { open.last() += it }
+    fun drop() = open.removeLast().let { open.last() += it }
   }
 
-  /** What the parser left, tokens and open markers, ends up under the root. */
   fun build(): SyntaxNode {
-    while (tokenType != null) advance()
-    flush()
-    while (open.size > 1) Marker().drop()
+    mark().drop()
     return SyntaxNode("root", 0, end, open[0], source)
   }
 }
@@ -62,6 +53,6 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 object ParserFactory {
   fun createMarkerParser(parser: MarkerParser, lexerFactory: () -> Lexer, flag: Boolean, whitespaceTokens: TokenSet,
                          commentTokens: TokenSet): (String) -> SyntaxNode = { text ->
-    MarkerBuilder(text, lexerFactory()(text), listOf(whitespaceTokens, commentTokens)).also(parser::parse).build()
+    MarkerBuilder(text, lexerFactory()(text)) { it in whitespaceTokens || it in commentTokens }.also(parser::parse).build()
   }
 }

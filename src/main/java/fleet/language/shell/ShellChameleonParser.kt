@@ -6,20 +6,15 @@ import fleet.lang.intellij.common.*
 
 private val separators = TokenSet.create(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR)
 
-/**
- * A list stops at these and leaves them to the construct that owns them, so an unfinished construct ends where its
- * enclosing one goes on.
- */
+/** A list stops at these and leaves them to the construct that owns them. */
 private val closers = TokenSet.create(THEN, ELIF, ELSE, DO, FI, DONE, ESAC, CASE_END, RIGHT_CURLY, CLOSE_BACKQUOTE)
 
-/** Each opening word with its node and closing word; the body is split into lists by then, elif, else and do. */
+/** Opening word to node and closing word; then, elif, else and do split the body. */
 private val compounds = mapOf(IF to (IF_COMMAND to FI), FOR to (FOR_COMMAND to DONE), SELECT to (FOR_COMMAND to DONE),
-                              WHILE to (WHILE_COMMAND to DONE), UNTIL to (WHILE_COMMAND to DONE),
-                              LEFT_CURLY to (BLOCK to RIGHT_CURLY))
+                              WHILE to (WHILE_COMMAND to DONE), UNTIL to (WHILE_COMMAND to DONE), LEFT_CURLY to (BLOCK to RIGHT_CURLY))
 
 /**
- * Parses a script into lists of commands and the compound commands that hold them. An unfinished construct still gets
- * its node, and every token lands in the tree.
+ * An unfinished construct still gets its node, ended where the input or its enclosing construct ends.
  */
 class ShellChameleonParser : MarkerParser {
   override fun parse(builder: MarkerBuilder) = with(builder) {
@@ -50,7 +45,7 @@ class ShellChameleonParser : MarkerParser {
           advance()
           list()
         }
-        end(compound.second, m, compound.first)
+        end(m, compound.first, compound.second)
       }
       type == CASE -> {
         advance()
@@ -63,9 +58,9 @@ class ShellChameleonParser : MarkerParser {
           argumentsUntil(RIGHT_PAREN, LINEFEED)
           if (tokenType == RIGHT_PAREN) advance()
           list()
-          end(CASE_END, clause, CASE_CLAUSE)
+          end(clause, CASE_CLAUSE, CASE_END)
         }
-        end(ESAC, m, CASE_COMMAND)
+        end(m, CASE_COMMAND, ESAC)
       }
       type == FUNCTION -> {
         advance()
@@ -88,7 +83,6 @@ class ShellChameleonParser : MarkerParser {
     }
   }
 
-  /** After the name: optional `()`, then the body. */
   private fun MarkerBuilder.functionRest(m: MarkerBuilder.Marker) {
     if (tokenType == LEFT_PAREN) {
       advance()
@@ -98,7 +92,7 @@ class ShellChameleonParser : MarkerParser {
     m.done(FUNCTION_DEFINITION)
   }
 
-  /** A word, or a string, `${…}` or backquoted command as one node. */
+  /** A word; or a string, `${…}` or backquoted command, as one node. */
   private fun MarkerBuilder.argument() {
     val m = mark()
     val type = tokenType
@@ -106,15 +100,15 @@ class ShellChameleonParser : MarkerParser {
     when {
       type == OPEN_QUOTE -> {
         while (tokenType != null && tokenType != CLOSE_QUOTE) advance()
-        end(CLOSE_QUOTE, m, STRING)
+        end(m, STRING, CLOSE_QUOTE)
       }
       type == OPEN_BACKQUOTE -> {
         list()
-        end(CLOSE_BACKQUOTE, m, COMMAND_SUBSTITUTION_COMMAND)
+        end(m, COMMAND_SUBSTITUTION_COMMAND, CLOSE_BACKQUOTE)
       }
       type == DOLLAR && tokenType == LEFT_CURLY -> {
         while (tokenType != null && tokenType != RIGHT_CURLY && tokenType !in separators) advance()
-        end(RIGHT_CURLY, m, SHELL_PARAMETER_EXPANSION)
+        end(m, SHELL_PARAMETER_EXPANSION, RIGHT_CURLY)
       }
       else -> m.drop()
     }
@@ -124,7 +118,7 @@ class ShellChameleonParser : MarkerParser {
     while (tokenType.let { it != null && it !in closers && it !in stops }) argument()
   }
 
-  private fun MarkerBuilder.end(closer: IElementType, m: MarkerBuilder.Marker, type: IElementType) {
+  private fun MarkerBuilder.end(m: MarkerBuilder.Marker, type: IElementType, closer: IElementType) {
     if (tokenType == closer) advance()
     m.done(type)
   }

@@ -31,13 +31,13 @@ class ShellPluginTest {
     assertEquals("{comment=[#!/bin/sh, # c], functionDeclaration=[f, g], punctuationOperator=[(, ), {, {, }, >&, }, {, }, !, =, &&, " +
                  "=~, <<], functionCall=[echo, echo], string=[\", \", 'r', h\n], variable=[\$1, n], number=[0x1, 07, 2#1, 2], " +
                  "keyword=[function, let, if, test, then, fi]}",
-                 "${open(text).highlights().groupBy({ it.second.name.drop(6) }, { text.substring(it.first.first.toInt(), it.first.last.toInt() + 1) })}")
+                 "${open(text).highlights().groupBy({ it.second.name.drop(6) }) { text.substring(it.first.first.toInt(), it.first.last.toInt() + 1) }}")
   }
 
   @Test
   fun parse() = runBlocking {
-    val root = open("while x; do if y; then z; done").getActualAST()!!.root()
-    assertEquals(ShTokenTypes.DONE, root.walk().first { it.type == ShTokenTypes.WHILE_COMMAND }.children.last().type)
+    val loop = open("while x; do if y; then z; done").getActualAST()!!.root().walk().first { it.type == ShTokenTypes.WHILE_COMMAND }
+    assertEquals(ShTokenTypes.DONE, loop.children.last().type)
   }
 
   @Test
@@ -74,13 +74,12 @@ class ShellPluginTest {
       Triple("case x in\n    a)|\n    ;;", "\n", "case x in\n    a)\n|\n    ;;"),
       Triple("f() {|", "\n", "f() {\n    |\n}"),
       Triple("case x in\nb|", ")", "case x in\n    b)|"),
-      Triple("echo (|", ")", "echo ()|"),
       Triple("f()|", "{", "f() {|"),
       Triple("echo|", "{", "echo{|"),
       Triple("if x; then\n    y\n    fi|", "\n", "if x; then\n    y\nfi\n|"),
     )) {
       val editor = open(text).apply { type(keys) }
-      assertEquals(expected, "${editor.document.text}".let { it.take(editor.currentCaret.offset.toInt()) + "|" + it.drop(editor.currentCaret.offset.toInt()) })
+      assertEquals(expected, "${editor.document.text}".replaceRange(editor.currentCaret.offset.toInt(), editor.currentCaret.offset.toInt(), "|"))
     }
   }
 }

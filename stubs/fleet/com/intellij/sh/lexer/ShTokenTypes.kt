@@ -4,7 +4,7 @@ package fleet.com.intellij.sh.lexer
 import fleet.com.intellij.psi.tree.*
 import fleet.com.intellij.sh.lexer.ShTokenTypes.*
 
-/** An operator carries its text; longer operators come first. */
+/** Operators carry their text, longest first. */
 enum class ShTokenTypes(val text: String? = null) : IElementType {
   WHITESPACE, LINEFEED, SHEBANG, COMMENT, WORD, VAR, DOLLAR, RAW_STRING, OPEN_QUOTE, CLOSE_QUOTE, STRING_CONTENT,
   OPEN_BACKQUOTE, CLOSE_BACKQUOTE, HEREDOC_MARKER_START, HEREDOC_CONTENT, HEREDOC_MARKER_END, INT, HEX, OCTAL, NUMBER,
@@ -25,7 +25,6 @@ enum class ShTokenTypes(val text: String? = null) : IElementType {
 
 private val reserved = (ShTokenTypes.keywords.getTypes().toList() + LET + EVAL + TEST).associateBy { "$it".lowercase() }
 
-/** After these a command may start, so a reserved word there is a keyword. */
 private val commandStarters = setOf<IElementType>(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR, CASE_END, LEFT_PAREN, RIGHT_PAREN, LEFT_CURLY,
                                     OPEN_BACKQUOTE, IF, THEN, ELSE, ELIF, DO, WHILE, UNTIL, BANG)
 
@@ -34,6 +33,9 @@ private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
 private val content = Regex("([^\"\\\\$]|\\\\[\\s\\S]?|\\$(?![\\w@?#$!*-]))+")
 private val word = Regex("([^\\s;&|<>(){}\\[\\]'\"`$\\\\]|\\\\.)+")
 private val marker = Regex("[^\\s;&|<>()]+")
+private val rules = listOf("(?<!\\$\\{)#[^\n]*" to COMMENT, blank.pattern to WHITESPACE, "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR,
+                           variable.pattern to VAR, "`" to OPEN_BACKQUOTE).map { Regex(it.first) to it.second } +
+                    ShTokenTypes.entries.filter { it.text != null }.map { Regex(Regex.escape(it.text!!)) to it }
 private val words = listOf("==?" to EQ, "=~" to REGEXP, "!" to BANG, "0[xX][\\da-fA-F]+" to HEX, "0[0-7]+" to OCTAL,
                            "\\d+" to INT, "\\d+#\\w+" to NUMBER).map { Regex(it.first) to it.second }
 
@@ -50,42 +52,35 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
     commandStart = type in commandStarters
     inExpected = type == FOR || type == CASE || type == SELECT || inExpected && !commandStart && type != IN
   }
-  fun Regex.end() = matchAt(s, i)?.range?.let { it.last + 1 }
+  fun Regex.end() = matchAt(s, i)?.range?.last?.plus(1)
   while (i < s.length) {
-    val c = s[i]
-    val lineEnd = s.indexOf('\n', i).let { if (it < 0) s.length else it }
-    val operator = ShTokenTypes.entries.firstOrNull { it.text != null && s.startsWith(it.text, i) }
+    val rule = rules.firstOrNull { it.first.end() != null }
     when {
-      i == 0 && s.startsWith("#!") -> add(SHEBANG, lineEnd)
-      c == '#' && !s.startsWith("\${", i - 2) -> add(COMMENT, lineEnd)
-      blank.end() != null -> add(WHITESPACE, blank.end()!!)
+      i == 0 && s.startsWith("#!") -> add(SHEBANG, s.indexOf('\n').let { if (it < 0) s.length else it })
       tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && marker.end() != null -> {
         heredoc = s.substring(i, marker.end()!!).trim('\'', '"', '-')
         add(HEREDOC_MARKER_START, marker.end()!!)
       }
-      c == '\n' -> {
+      s[i] == '\n' -> {
         add(LINEFEED, i + 1)
         heredoc?.let {
-          val end = Regex("^[ \t]*(${Regex.escape(it)})$", RegexOption.MULTILINE).find(s, i)?.groups?.get(1)?.range?.first
-          if ((end ?: s.length) > i) add(HEREDOC_CONTENT, end ?: s.length)
-          if (end != null) add(HEREDOC_MARKER_END, end + it.length)
+          val end = Regex("^[ \t]*(${Regex.escape(it)})$", RegexOption.MULTILINE).find(s, i)?.groups?.get(1)?.range?.first ?: s.length
+          if (end > i) add(HEREDOC_CONTENT, end)
+          if (end < s.length) add(HEREDOC_MARKER_END, end + it.length)
         }
         heredoc = null
       }
-      c == '\'' -> add(RAW_STRING, s.indexOf('\'', i + 1).let { if (it < 0) s.length else it + 1 })
-      c == '"' -> {
+      s[i] == '"' -> {
         add(OPEN_QUOTE, i + 1)
         while (i < s.length && s[i] != '"') variable.end()?.let { add(VAR, it) } ?: add(STRING_CONTENT, content.end()!!)
         if (i < s.length) add(CLOSE_QUOTE, i + 1)
       }
-      c == '`' -> add(if (tokens.count { it.second == "`" } % 2 == 0) OPEN_BACKQUOTE else CLOSE_BACKQUOTE, i + 1)
-      s.startsWith("\${", i) || s.startsWith("$(", i) -> add(DOLLAR, i + 1)
-      variable.end() != null -> add(VAR, variable.end()!!)
-      operator != null -> add(operator, i + operator.text!!.length)
+      rule?.second == OPEN_BACKQUOTE -> add(if (tokens.count { it.second == "`" } % 2 == 0) OPEN_BACKQUOTE else CLOSE_BACKQUOTE, i + 1)
+      rule != null -> add(rule.second, rule.first.end()!!)
       else -> {
         val w = s.substring(i, word.end() ?: (i + 1))
-        add(reserved[w]?.takeIf { if (it == IN) inExpected else commandStart } ?: words.firstOrNull { it.first.matches(w) }?.second
-            ?: WORD, i + w.length)
+        add(reserved[w]?.takeIf { if (it == IN) inExpected else commandStart }
+            ?: words.firstOrNull { it.first.matches(w) }?.second ?: WORD, i + w.length)
       }
     }
   }

@@ -12,7 +12,6 @@ class SyntaxNode(val type: Any, val startOffset: Long, val endOffset: Long, val 
   fun parent() = parent
   fun nextSibling() = parent?.children?.let { it.getOrNull(it.indexOf(this) + 1) }
   fun prevSibling() = parent?.children?.let { it.getOrNull(it.indexOf(this) - 1) }
-  override fun toString() = "$type"
 }
 
 fun SyntaxNode.walk(): Sequence<SyntaxNode> = sequenceOf(this) + children.asSequence().flatMap { it.walk() }
