@@ -3,8 +3,10 @@
 package example
 
 import andel.editor.*
+import andel.operation.Operation
 import fleet.api.FileAddress
 import fleet.ast.*
+import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.common.document.DocumentEntity
 import fleet.frontend.editor.typing.type
 import fleet.frontend.lang.*
@@ -12,7 +14,7 @@ import fleet.kernel.plugins.ContributionScope
 import fleet.language.shell.*
 import fleet.protocol.run.*
 import java.io.File
-import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.*
 import noria.model.components.editor.TextAttributesKey
 
 fun openShellDocument(text: String, file: FileAddress? = null) =
@@ -26,12 +28,26 @@ suspend fun TransientEditor.highlights() = with(document.scope) {
 suspend fun TransientEditor.runTask(workspaceRoot: FileAddress? = null) =
   document.scope.get<RunCurrentFileLambda>("runCurrentFile", ShellLanguageId)!!(DocumentEntity(document.file, workspaceRoot), null)
 
-fun main(args: Array<String>): Unit = runBlocking {
+/** A line whose first token has the comment aspect loses the prefix; any other gets it at its first non-blank column. */
+suspend fun TransientEditor.toggleLineComment(line: Int) {
+  val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
+  val text = "${document.text}"
+  val start = text.lines().take(line).sumOf { it.length + 1 }
+  val column = start + text.drop(start).takeWhile { it == ' ' || it == '\t' }.length.toLong()
+  val first = getActualAST()!!.root().leafByOffset(column)
+  val commented = first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects
+  document.edit(Operation(column, if (commented) prefix else "", if (commented) "" else prefix))
+}
+
+fun RunTask.run(): Int = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
+  .directory(File("$fileAddress")).inheritIO().start().waitFor()
+
+suspend fun main(args: Array<String>) {
   val file = File(args[0]).absoluteFile
   val editor = openShellDocument(file.readText(), FileAddress(file.path.split('/')))
   val text = editor.document.text
   when (args.getOrNull(1)) {
-    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${text.substring(range.first, range.last + 1)}") }
+    null -> editor.highlights().forEach { (range, key) -> println("$range ${key.name} ${text.substring(range.first, range.last + 1)}") }
     "type" -> editor.apply { moveCarets(listOf(Caret(args[2].toLong()))) }.type(args[3].replace("\\n", "\n"))
     "comment" -> editor.toggleLineComment(args[2].toInt() - 1)
     "run" -> editor.runTask()?.also(::println)?.run()

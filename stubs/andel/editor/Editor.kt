@@ -17,7 +17,7 @@ class Document(text: String, val file: FileAddress?, val scope: ContributionScop
   var text = Text(text)
   var caret = Caret(0)
 
-  /** A caret after the edit's offset moves with the text after it, never into deleted text. */
+  /** A caret after the offset moves with the text after it, never into deleted text. */
   fun edit(operation: Operation) = with(operation) {
     text = Text("$text".replaceRange(offset.toInt(), offset.toInt() + old.length, new))
     if (caret.offset > offset) caret = Caret(maxOf(offset, caret.offset - old.length) + new.length)

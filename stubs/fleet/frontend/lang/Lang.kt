@@ -1,11 +1,8 @@
 // Plain stand-in for the host editor.
 package fleet.frontend.lang
 
-import andel.editor.TransientEditor
-import andel.operation.Operation
 import fleet.api.workspace.document.LanguageId
-import fleet.ast.*
-import fleet.com.jetbrains.lang.syntax.*
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.kernel.plugins.ContributionScope
 import noria.model.components.editor.TextAttributesKey
 
@@ -35,14 +32,3 @@ fun ContributionScope.frontendMarkup(languageId: LanguageId, markup: Any) = set(
 fun ContributionScope.nodeHighlighter(languageId: LanguageId, highlighter: NodeHighlighter) = set("nodeHighlighter", languageId, highlighter)
 fun ContributionScope.commenter(languageId: LanguageId, commenter: Commenter) = set("commenter", languageId, commenter)
 fun ContributionScope.quoteHandlers(languageId: LanguageId, handlers: Array<Any>) = set("quoteHandlers", languageId, handlers)
-
-/** A line whose first token has the comment aspect loses the prefix; any other gets it at its first non-blank column. */
-suspend fun TransientEditor.toggleLineComment(line: Int) {
-  val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
-  val text = "${document.text}"
-  val start = text.lines().take(line).sumOf { it.length + 1 }
-  val column = start + text.drop(start).takeWhile { it == ' ' || it == '\t' }.length.toLong()
-  val first = getActualAST()!!.root().leafByOffset(column)
-  val commented = first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects
-  document.edit(Operation(column, if (commented) prefix else "", if (commented) "" else prefix))
-}

@@ -8,7 +8,6 @@ class ContributionScope : AspectsRegistrar() {
   val contributions = HashMap<Pair<String, LanguageId>, Any>()
   operator fun set(kind: String, languageId: LanguageId, value: Any) = contributions.set(kind to languageId, value)
 
-  @Suppress("UNCHECKED_CAST")
   fun <T> get(kind: String, languageId: LanguageId) = contributions[kind to languageId] as T?
 }
 

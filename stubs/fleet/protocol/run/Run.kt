@@ -5,7 +5,6 @@ import fleet.api.FileAddress
 import fleet.api.workspace.document.LanguageId
 import fleet.common.document.DocumentEntity
 import fleet.kernel.plugins.ContributionScope
-import java.io.File
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.*
 
@@ -21,6 +20,3 @@ data class CommandLineTask(val command: String) {
 typealias RunCurrentFileLambda = suspend (DocumentEntity, Long?) -> RunTask?
 
 fun ContributionScope.runCurrentFileLambda(languageId: LanguageId, lambda: RunCurrentFileLambda) = set("runCurrentFile", languageId, lambda)
-
-fun RunTask.run(): Int = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
-  .directory(File("$fileAddress")).inheritIO().start().waitFor()

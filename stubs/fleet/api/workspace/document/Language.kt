@@ -3,4 +3,4 @@ package fleet.api.workspace.document
 
 data class LanguageId(val name: String)
 
-data class MediaType(val type: String, val subtype: String)
+class MediaType(type: String, subtype: String)

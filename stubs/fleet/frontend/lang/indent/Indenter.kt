@@ -10,7 +10,7 @@ import fleet.frontend.lang.*
 
 class Indent(val indent: String)
 
-/** A closer counts when it pairs with the innermost open brace; one that starts the line takes a unit off. */
+/** A closer counts when it pairs with the innermost open brace, and takes a unit off its own line. */
 class Indenter(private val registrar: AspectsRegistrar) {
   fun indent(offset: Long, ast: SyntaxNode, source: Text, fileAddress: FileAddress, settings: TypingSettings,
              adjustmentMode: IndentingMode): Indent {

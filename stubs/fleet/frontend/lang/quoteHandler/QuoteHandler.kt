@@ -3,6 +3,6 @@ package fleet.frontend.lang.quoteHandler
 
 import fleet.com.intellij.psi.tree.IElementType
 
-class SingleTokenAstQuoteHandler(val literal: IElementType, val quote: String)
+class SingleTokenAstQuoteHandler(literal: IElementType, quote: String)
 
-class LiteralWithQuoteTokensAstQuoteHandler(val literal: IElementType, val open: IElementType, val close: IElementType)
+class LiteralWithQuoteTokensAstQuoteHandler(literal: IElementType, open: IElementType, close: IElementType)

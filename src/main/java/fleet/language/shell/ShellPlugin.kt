@@ -3,9 +3,7 @@ package fleet.language.shell
 import fleet.frontend.lang.*
 import fleet.kernel.plugins.*
 
-/**
- * The start: the host loads it, and its load registers the shell support for ShellLanguageId.
- */
+/** The start: the host loads it. */
 class ShellPlugin : Plugin {
   override fun ContributionScope.load() {
     registerShellExtensions(ShellLanguageId)

@@ -7,8 +7,6 @@ import fleet.ast.getActualAST
 import fleet.com.intellij.sh.lexer.ShTokenTypes
 import fleet.com.jetbrains.lang.syntax.walk
 import fleet.frontend.editor.typing.type
-import fleet.frontend.lang.toggleLineComment
-import fleet.protocol.run.run
 import java.io.File
 import kotlin.test.*
 import kotlinx.coroutines.runBlocking
@@ -43,20 +41,17 @@ class ShellPluginTest {
   @Test
   fun comment() = runBlocking {
     val editor = open("if x; then\n  y\nfi")
-    editor.toggleLineComment(1)
-    assertEquals("if x; then\n  #y\nfi", "${editor.document.text}")
-    editor.toggleLineComment(1)
-    assertEquals("if x; then\n  y\nfi", "${editor.document.text}")
+    assertEquals(listOf("if x; then\n  #y\nfi", "if x; then\n  y\nfi"), List(2) { editor.toggleLineComment(1); "${editor.document.text}" })
   }
 
   @Test
   fun run() = runBlocking {
     val dir = kotlin.io.path.createTempDirectory().toFile()
-    val script = File(dir, "s.sh").apply { writeText("echo ok > out") }.apply { setExecutable(true) }
+    val script = File(dir, "s.sh").apply { writeText("echo ok > out"); setExecutable(true) }
     val editor = openShellDocument("", FileAddress(script.path.split('/')))
     val task = editor.runTask()!!
     assertEquals("RunTask(name=s.sh, type=command, fileAddress=$dir, params={\"command\":\"$script\"})", "$task")
-    assertEquals(0, task.run())
+    task.run()
     assertEquals("ok\n", File(dir, "out").readText())
     assertEquals(FileAddress(listOf("w")), editor.runTask(FileAddress(listOf("w")))!!.fileAddress)
     assertNull(open("").runTask())

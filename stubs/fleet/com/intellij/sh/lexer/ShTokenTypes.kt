@@ -28,13 +28,12 @@ private val reserved = (ShTokenTypes.keywords.getTypes().toList() + LET + EVAL +
 private val commandStarters = setOf<IElementType>(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR, CASE_END, LEFT_PAREN, RIGHT_PAREN, LEFT_CURLY,
                                     OPEN_BACKQUOTE, IF, THEN, ELSE, ELIF, DO, WHILE, UNTIL, BANG)
 
-private val blank = Regex("([ \t\r]|\\\\\n)+")
 private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
 private val content = Regex("([^\"\\\\$]|\\\\[\\s\\S]?|\\$(?![\\w@?#$!*-]))+")
 private val word = Regex("([^\\s;&|<>(){}\\[\\]'\"`$\\\\]|\\\\.)+")
 private val marker = Regex("[^\\s;&|<>()]+")
-private val rules = listOf("(?<!\\$\\{)#[^\n]*" to COMMENT, blank.pattern to WHITESPACE, "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR,
-                           variable.pattern to VAR, "`" to OPEN_BACKQUOTE).map { Regex(it.first) to it.second } +
+private val rules = listOf("\\A#!.*" to SHEBANG, "(?<!\\$\\{)#.*" to COMMENT, "([ \t\r]|\\\\\n)+" to WHITESPACE,
+                           "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR, variable.pattern to VAR, "`" to OPEN_BACKQUOTE).map { Regex(it.first) to it.second } +
                     ShTokenTypes.entries.filter { it.text != null }.map { Regex(Regex.escape(it.text!!)) to it }
 private val words = listOf("==?" to EQ, "=~" to REGEXP, "!" to BANG, "0[xX][\\da-fA-F]+" to HEX, "0[0-7]+" to OCTAL,
                            "\\d+" to INT, "\\d+#\\w+" to NUMBER).map { Regex(it.first) to it.second }
@@ -56,7 +55,6 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
   while (i < s.length) {
     val rule = rules.firstOrNull { it.first.end() != null }
     when {
-      i == 0 && s.startsWith("#!") -> add(SHEBANG, s.indexOf('\n').let { if (it < 0) s.length else it })
       tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && marker.end() != null -> {
         heredoc = s.substring(i, marker.end()!!).trim('\'', '"', '-')
         add(HEREDOC_MARKER_START, marker.end()!!)
@@ -64,7 +62,7 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
       s[i] == '\n' -> {
         add(LINEFEED, i + 1)
         heredoc?.let {
-          val end = Regex("^[ \t]*(${Regex.escape(it)})$", RegexOption.MULTILINE).find(s, i)?.groups?.get(1)?.range?.first ?: s.length
+          val end = Regex("(?m)^[ \t]*(\\Q$it\\E)$").find(s, i)?.groups?.get(1)?.range?.first ?: s.length
           if (end > i) add(HEREDOC_CONTENT, end)
           if (end < s.length) add(HEREDOC_MARKER_END, end + it.length)
         }

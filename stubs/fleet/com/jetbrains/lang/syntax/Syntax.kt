@@ -16,7 +16,6 @@ class SyntaxNode(val type: Any, val startOffset: Long, val endOffset: Long, val 
 
 fun SyntaxNode.walk(): Sequence<SyntaxNode> = sequenceOf(this) + children.asSequence().flatMap { it.walk() }
 
-/** The leaf holding [offset]; null outside the text. */
 fun SyntaxNode.leafByOffset(offset: Long): SyntaxNode? = when {
   offset < startOffset || offset >= endOffset -> null
   children.isEmpty() -> this
