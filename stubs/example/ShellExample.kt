@@ -47,7 +47,7 @@ suspend fun main(args: Array<String>) {
   val editor = openShellDocument(file.readText(), FileAddress(file.path.split('/')))
   val text = editor.document.text
   when (args.getOrNull(1)) {
-    null -> editor.highlights().forEach { (range, key) -> println("$range ${key.name} ${text.substring(range.first, range.last + 1)}") }
+    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${text.substring(range.first, range.last + 1)}") }
     "type" -> editor.apply { moveCarets(listOf(Caret(args[2].toLong()))) }.type(args[3].replace("\\n", "\n"))
     "comment" -> editor.toggleLineComment(args[2].toInt() - 1)
     "run" -> editor.runTask()?.also(::println)?.run()

@@ -28,9 +28,7 @@ class TransientEditor(val document: Document) {
   val currentCaret get() = document.caret
 }
 
-fun TransientEditor.moveCarets(carets: List<Caret>) {
-  document.caret = carets.first()
-}
+fun TransientEditor.moveCarets(carets: List<Caret>) = carets.forEach { document.caret = it }
 
 fun TransientEditor.insertBeforeCaret(text: String) {
   document.edit(Operation.insertAt(currentCaret.offset, text, document.text.charsCount()))

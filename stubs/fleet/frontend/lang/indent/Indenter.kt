@@ -10,21 +10,20 @@ import fleet.frontend.lang.*
 
 class Indent(val indent: String)
 
-/** A closer counts when it pairs with the innermost open brace, and takes a unit off its own line. */
+/** One unit for each brace aspect open before the line; a closer counts when it pairs with the innermost one. */
 class Indenter(private val registrar: AspectsRegistrar) {
   fun indent(offset: Long, ast: SyntaxNode, source: Text, fileAddress: FileAddress, settings: TypingSettings,
              adjustmentMode: IndentingMode): Indent {
     val line = source.lineAtCharOffset(offset).range
     val leaves = ast.walk().filter { it.children.isEmpty() }
-    fun brace(node: SyntaxNode) = registrar.aspects[NodeAspectKey(BraceNodeAspect.Id, node.type)]?.invoke() as? BraceNodeAspect
-    fun BraceNodeAspect.closes(open: List<String>) = !opens && pair == open.lastOrNull()
-    val open = ArrayList<String>()
-    for (leaf in leaves.takeWhile { it.startOffset < line.start }) brace(leaf)?.let {
-      if (it.opens) open += it.pair else if (it.closes(open)) open.removeAt(open.lastIndex)
-    }
     val first = leaves.firstOrNull { it.startOffset >= line.start && it.text.isNotBlank() }?.takeIf { it.startOffset < line.end }
+    val open = ArrayList<String>()
+    for (leaf in leaves.filter { it.startOffset < line.start || it == first }) {
+      val brace = registrar.aspects[NodeAspectKey(BraceNodeAspect.Id, leaf.type)]?.invoke() as? BraceNodeAspect ?: continue
+      if (brace.opens && leaf != first) open += brace.pair else if (!brace.opens && brace.pair == open.lastOrNull()) open.removeLast()
+    }
     val unit = if (settings.indentStyle(fileAddress) == IndentStyle.Tab) "\t" else " ".repeat(settings.indentSize(fileAddress))
-    return Indent(unit.repeat(open.size - if (first?.let(::brace)?.closes(open) == true) 1 else 0))
+    return Indent(unit.repeat(open.size))
   }
 }
 

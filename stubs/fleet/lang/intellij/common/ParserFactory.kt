@@ -10,7 +10,7 @@ interface MarkerParser {
   fun parse(builder: MarkerBuilder)
 }
 
-/** Whitespace and comment tokens are skipped; they land in the open node, never at a finished marker's edge. */
+/** Skipped tokens land in the open node, never at a finished marker's edge. */
 class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: (IElementType) -> Boolean) {
   private var end = 0L
   private val leaves = tokens.map { (type, text) -> SyntaxNode(type, end, (end + text.length).also { end = it }, emptyList(), source) }
@@ -20,7 +20,7 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 
   val tokenType: IElementType?
     get() {
-      while (leaves.getOrNull(pos)?.type?.let { skipped(it as IElementType) } == true) pos++
+      while (pos < leaves.size && skipped(leaves[pos].type as IElementType)) pos++
       return leaves.getOrNull(pos)?.type as IElementType?
     }
 
@@ -44,10 +44,7 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
     fun drop() = open.removeLast().let { open.last() += it }
   }
 
-  fun build(): SyntaxNode {
-    mark().drop()
-    return SyntaxNode("root", 0, end, open[0], source)
-  }
+  fun build() = mark().drop().let { SyntaxNode("root", 0, end, open[0], source) }
 }
 
 object ParserFactory {

@@ -10,21 +10,22 @@ import fleet.frontend.editor.typing.TypingAssists
 /** The leaf before the caret, blanks aside. */
 private fun TransientEditor.leafBeforeCaret(ast: AST<*>) = ast.root().leafByOffset(currentCaret.offset - calculateStepBackIndex(ast))
 
-private fun SyntaxNode.ancestor(vararg types: IElementType) = generateSequence(this) { it.parent() }.firstOrNull { it.isNodeType(*types) }
+/** The nearest node of [types] that holds the leaf before the caret, when the caret is on its first line. */
+private fun TransientEditor.header(ast: AST<*>, vararg types: IElementType) = generateSequence(leafBeforeCaret(ast)) { it.parent() }
+  .firstOrNull { it.isNodeType(*types) }?.takeIf { isInRangeForTypingAssist(currentCaret.offset, it, 1) }
 
 private fun SyntaxNode.has(type: IElementType) = children.any { it.type == type }
 
 /**
- * Enter on the header line of a construct of [types] adds what it lacks: [openerText] after the header (without its
- * `;` after one) and [closerText] on a line below; the caret goes to an indented line between them.
+ * Enter on a header adds what its construct lacks: [openerText] after it (without its `;` after one) and [closerText]
+ * on a line below; the caret goes to an indented line between them.
  */
-private suspend fun TransientEditor.completeHeader(ast: AST<*>, types: Array<IElementType>, opener: IElementType, openerText: String,
-                                                   closer: IElementType, closerText: String): Boolean {
-  val leaf = leafBeforeCaret(ast) ?: return false
-  val node = leaf.ancestor(*types)
-  if (node == null || !isInRangeForTypingAssist(currentCaret.offset, node, 1) || node.has(opener) && node.has(closer)) return false
+private suspend fun TransientEditor.completeHeader(ast: AST<*>, opener: IElementType, openerText: String, closer: IElementType,
+                                                   closerText: String, vararg types: IElementType): Boolean {
+  val node = header(ast, *types)
+  if (node == null || node.has(opener) && node.has(closer)) return false
   if (!node.has(opener)) {
-    val text = if (isPreviousExpressionClosed(leaf)) openerText.removePrefix(";") else openerText
+    val text = if (isPreviousExpressionClosed(leafBeforeCaret(ast)!!)) openerText.removePrefix(";") else openerText
     insertTextBeforeOffset(ast, text, currentCaret.offset)
     moveCarets(listOf(currentCaret.move(CaretPosition(currentCaret.offset + text.length))))
   }
@@ -33,24 +34,22 @@ private suspend fun TransientEditor.completeHeader(ast: AST<*>, types: Array<IEl
   return true
 }
 
-fun TypingAssists.enterInIf() = on('\n') { completeHeader(it, arrayOf(IF_COMMAND), THEN, "; then", FI, "fi") }
+fun TypingAssists.enterInIf() = on('\n') { completeHeader(it, THEN, "; then", FI, "fi", IF_COMMAND) }
 
-fun TypingAssists.enterInDoBlock() = on('\n') { completeHeader(it, arrayOf(FOR_COMMAND, WHILE_COMMAND), DO, "; do", DONE, "done") }
+fun TypingAssists.enterInDoBlock() = on('\n') { completeHeader(it, DO, "; do", DONE, "done", FOR_COMMAND, WHILE_COMMAND) }
 
-fun TypingAssists.enterInCaseCommand() = on('\n') { completeHeader(it, arrayOf(CASE_COMMAND), IN, " in", ESAC, "esac") }
+fun TypingAssists.enterInCaseCommand() = on('\n') { completeHeader(it, IN, " in", ESAC, "esac", CASE_COMMAND) }
+
+fun TypingAssists.enterInCurlyBraces() = on('\n') { completeHeader(it, LEFT_CURLY, "{", RIGHT_CURLY, "}", BLOCK) }
 
 fun TypingAssists.enterInCaseClause() = on('\n') { ast ->
-  val clause = leafBeforeCaret(ast)?.ancestor(CASE_CLAUSE)
-  if (clause == null || !isInRangeForTypingAssist(currentCaret.offset, clause, 1) || !clause.has(RIGHT_PAREN) || clause.has(CASE_END)) {
-    return@on false
-  }
+  val clause = header(ast, CASE_CLAUSE)
+  if (clause == null || !clause.has(RIGHT_PAREN) || clause.has(CASE_END)) return@on false
   val indent = getSingleIndent()
   insertTextOnNextLineAfterCaret(ast, "$indent;;")
   insertBeforeCaret("\n" + getIndentInLine(ast, document.text.lineAtCharOffset(currentCaret.offset)) + indent)
   true
 }
-
-fun TypingAssists.enterInCurlyBraces() = on('\n') { completeHeader(it, arrayOf(BLOCK), LEFT_CURLY, "{", RIGHT_CURLY, "}") }
 
 /** The `)` itself is typed as usual. */
 fun TypingAssists.rightParenthTyping() = on(')') { ast ->

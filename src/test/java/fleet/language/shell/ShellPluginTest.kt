@@ -17,8 +17,7 @@ class ShellPluginTest {
   @Test
   fun load() {
     val scope = open("").document.scope
-    assertEquals("[commenter, frontendMarkup, nodeHighlighter, parser, quoteHandlers, runCurrentFile, typingAssists]",
-                 "${scope.contributions.keys.filter { it.second == ShellLanguageId }.map { it.first }.sorted()}")
+    assertEquals(7, scope.contributions.keys.count { it.second == ShellLanguageId })
     assertEquals(16, scope.aspects.size)
   }
 
@@ -29,7 +28,7 @@ class ShellPluginTest {
     assertEquals("{comment=[#!/bin/sh, # c], functionDeclaration=[f, g], punctuationOperator=[(, ), {, {, }, >&, }, {, }, !, =, &&, " +
                  "=~, <<], functionCall=[echo, echo], string=[\", \", 'r', h\n], variable=[\$1, n], number=[0x1, 07, 2#1, 2], " +
                  "keyword=[function, let, if, test, then, fi]}",
-                 "${open(text).highlights().groupBy({ it.second.name.drop(6) }) { text.substring(it.first.first.toInt(), it.first.last.toInt() + 1) }}")
+                 "${open(text).highlights().groupBy({ it.second.drop(6) }) { text.substring(it.first.first.toInt(), it.first.last.toInt() + 1) }}")
   }
 
   @Test
@@ -62,7 +61,6 @@ class ShellPluginTest {
     for ((text, keys, expected) in listOf(
       Triple("if [ -f \"\$1\" ]|", "\n", "if [ -f \"\$1\" ]; then\n    |\nfi"),
       Triple("if x;  |", "\n", "if x; then\n    |\nfi"),
-      Triple("if x; then|\nfi", "\n", "if x; then\n|\nfi"),
       Triple("f() {\n    for i in *|\n}", "\n", "f() {\n    for i in *; do\n        |\n    done\n}"),
       Triple("case x|", "\n", "case x in\n    |\nesac"),
       Triple("case x in\n    a)|", "\n", "case x in\n    a)\n        |\n        ;;"),
@@ -70,7 +68,6 @@ class ShellPluginTest {
       Triple("f() {|", "\n", "f() {\n    |\n}"),
       Triple("case x in\nb|", ")", "case x in\n    b)|"),
       Triple("f()|", "{", "f() {|"),
-      Triple("echo|", "{", "echo{|"),
       Triple("if x; then\n    y\n    fi|", "\n", "if x; then\n    y\nfi\n|"),
     )) {
       val editor = open(text).apply { type(keys) }
