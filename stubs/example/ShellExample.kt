@@ -15,13 +15,12 @@ import fleet.language.shell.*
 import fleet.protocol.run.*
 import java.io.File
 import kotlinx.serialization.json.*
-import noria.model.components.editor.TextAttributesKey
 
 fun openShellDocument(text: String, file: FileAddress? = null) =
   TransientEditor(Document(text, file, ContributionScope().apply { with(ShellPlugin()) { load() } }, ShellLanguageId))
 
 suspend fun TransientEditor.highlights() = with(document.scope) {
-  get<(AST<*>, NodeHighlighter) -> List<Pair<LongRange, TextAttributesKey>>>("frontendMarkup", ShellLanguageId)!!(
+  get<(AST<*>, NodeHighlighter) -> List<Pair<LongRange, String>>>("frontendMarkup", ShellLanguageId)!!(
     getActualAST()!!, get("nodeHighlighter", ShellLanguageId)!!)
 }
 
@@ -33,7 +32,7 @@ suspend fun TransientEditor.toggleLineComment(line: Int) {
   val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
   val text = "${document.text}"
   val start = text.lines().take(line).sumOf { it.length + 1 }
-  val column = start + text.drop(start).takeWhile { it == ' ' || it == '\t' }.length.toLong()
+  val column = start + text.drop(start).takeWhile { it in " \t" }.length.toLong()
   val first = getActualAST()!!.root().leafByOffset(column)
   val commented = first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects
   document.edit(Operation(column, if (commented) prefix else "", if (commented) "" else prefix))

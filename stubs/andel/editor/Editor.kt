@@ -9,9 +9,7 @@ import fleet.kernel.plugins.ContributionScope
 
 class CaretPosition(val offset: Long)
 
-class Caret(val offset: Long) {
-  fun move(position: CaretPosition) = Caret(position.offset)
-}
+class Caret(val offset: Long) { fun move(position: CaretPosition) = Caret(position.offset) }
 
 class Document(text: String, val file: FileAddress?, val scope: ContributionScope, val language: LanguageId) {
   var text = Text(text)
@@ -24,13 +22,10 @@ class Document(text: String, val file: FileAddress?, val scope: ContributionScop
   }
 }
 
-class TransientEditor(val document: Document) {
-  val currentCaret get() = document.caret
-}
+class TransientEditor(val document: Document) { val currentCaret get() = document.caret }
 
 fun TransientEditor.moveCarets(carets: List<Caret>) = carets.forEach { document.caret = it }
 
-fun TransientEditor.insertBeforeCaret(text: String) {
-  document.edit(Operation.insertAt(currentCaret.offset, text, document.text.charsCount()))
-  moveCarets(listOf(Caret(currentCaret.offset + text.length)))
+fun TransientEditor.insertBeforeCaret(text: String) = document.edit(Operation(currentCaret.offset, "", text)).also {
+  document.caret = Caret(currentCaret.offset + text.length)
 }

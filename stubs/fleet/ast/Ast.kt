@@ -6,9 +6,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 object CommentNodeAspect
 
-class AST<T>(private val root: SyntaxNode) {
-  fun root() = root
-}
+class AST<T>(private val root: SyntaxNode) { fun root() = root }
 
 suspend fun TransientEditor.getActualAST(): AST<*>? =
-  document.scope.get<(String) -> SyntaxNode>("parser", document.language)?.let { AST<Unit>(it(document.text.toString())) }
+  document.scope.get<(String) -> SyntaxNode>("parser", document.language)?.let { AST<Unit>(it("${document.text}")) }

@@ -15,15 +15,11 @@ open class AspectsRegistrar {
   fun register(key: NodeAspectKey, value: () -> Any) = aspects.set(key, value)
 }
 
-class BraceNodeAspect(val opens: Boolean, val pair: String) {
-  companion object Id
-}
+class BraceNodeAspect(val opens: Boolean, val pair: String) { companion object Id }
 
 object CommentNodeType
 
-interface Commenter {
-  val lineCommentPrefix: String
-}
+interface Commenter { val lineCommentPrefix: String }
 
 typealias NodeHighlighter = (SyntaxNode) -> TextAttributesKey?
 

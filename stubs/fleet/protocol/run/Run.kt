@@ -11,11 +11,7 @@ import kotlinx.serialization.json.*
 data class RunTask(val name: String, val type: String, val fileAddress: FileAddress, val params: JsonElement)
 
 @Serializable
-data class CommandLineTask(val command: String) {
-  companion object {
-    const val TYPE = "command"
-  }
-}
+data class CommandLineTask(val command: String) { companion object { const val TYPE = "command" } }
 
 typealias RunCurrentFileLambda = suspend (DocumentEntity, Long?) -> RunTask?
 

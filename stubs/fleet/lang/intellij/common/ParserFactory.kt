@@ -6,9 +6,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 typealias Lexer = (String) -> List<Pair<IElementType, String>>
 
-interface MarkerParser {
-  fun parse(builder: MarkerBuilder)
-}
+interface MarkerParser { fun parse(builder: MarkerBuilder) }
 
 /** Skipped tokens land in the open node, never at a finished marker's edge. */
 class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: (IElementType) -> Boolean) {

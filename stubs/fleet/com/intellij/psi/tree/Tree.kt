@@ -7,7 +7,5 @@ class TokenSet private constructor(private val types: Set<IElementType>) {
   fun getTypes() = types.toTypedArray()
   operator fun contains(type: IElementType?) = type in types
 
-  companion object {
-    fun create(vararg types: IElementType) = TokenSet(types.toSet())
-  }
+  companion object { fun create(vararg types: IElementType) = TokenSet(types.toSet()) }
 }

@@ -16,8 +16,5 @@ class SyntaxNode(val type: Any, val startOffset: Long, val endOffset: Long, val 
 
 fun SyntaxNode.walk(): Sequence<SyntaxNode> = sequenceOf(this) + children.asSequence().flatMap { it.walk() }
 
-fun SyntaxNode.leafByOffset(offset: Long): SyntaxNode? = when {
-  offset < startOffset || offset >= endOffset -> null
-  children.isEmpty() -> this
-  else -> children.firstNotNullOfOrNull { it.leafByOffset(offset) }
-}
+fun SyntaxNode.leafByOffset(offset: Long): SyntaxNode? =
+  if (offset < startOffset || offset >= endOffset) null else if (children.isEmpty()) this else children.firstNotNullOfOrNull { it.leafByOffset(offset) }
