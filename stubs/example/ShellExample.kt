@@ -1,5 +1,4 @@
 // Plain stand-in for the host editor's part: loads ShellPlugin and opens the script FILE as a Shell document.
-// FILE: its highlighting; FILE type OFFSET TEXT ("\n" is Enter); FILE comment LINE; FILE run.
 package example
 
 import andel.editor.*
@@ -27,7 +26,7 @@ suspend fun TransientEditor.highlights() = with(document.scope) {
 suspend fun TransientEditor.runTask(workspaceRoot: FileAddress? = null) =
   document.scope.get<RunCurrentFileLambda>("runCurrentFile", ShellLanguageId)!!(DocumentEntity(document.file, workspaceRoot), null)
 
-/** A line whose first token has the comment aspect loses the prefix; any other gets it at its first non-blank column. */
+/** A line whose first token is a comment loses the prefix; any other gets it at its first non-blank column. */
 suspend fun TransientEditor.toggleLineComment(line: Int) {
   val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
   val text = "${document.text}"

@@ -22,8 +22,7 @@ class Indenter(private val registrar: AspectsRegistrar) {
       val brace = registrar.aspects[NodeAspectKey(BraceNodeAspect.Id, leaf.type)]?.invoke() as? BraceNodeAspect ?: continue
       if (brace.opens && leaf != first) open += brace.pair else if (!brace.opens && brace.pair == open.lastOrNull()) open.removeLast()
     }
-    val unit = if (settings.indentStyle(fileAddress) == IndentStyle.Tab) "\t" else " ".repeat(settings.indentSize(fileAddress))
-    return Indent(unit.repeat(open.size))
+    return Indent(" ".repeat(settings.indentSize(fileAddress) * open.size))
   }
 }
 

@@ -4,8 +4,6 @@ package fleet.lang.intellij.common
 import fleet.com.intellij.psi.tree.*
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
-typealias Lexer = (String) -> List<Pair<IElementType, String>>
-
 interface MarkerParser { fun parse(builder: MarkerBuilder) }
 
 /** Skipped tokens land in the open node, never at a finished marker's edge. */
@@ -46,7 +44,7 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 }
 
 object ParserFactory {
-  fun createMarkerParser(parser: MarkerParser, lexerFactory: () -> Lexer, flag: Boolean, whitespaceTokens: TokenSet,
+  fun createMarkerParser(parser: MarkerParser, lexerFactory: () -> (String) -> List<Pair<IElementType, String>>, flag: Boolean, whitespaceTokens: TokenSet,
                          commentTokens: TokenSet): (String) -> SyntaxNode = { text ->
     MarkerBuilder(text, lexerFactory()(text)) { it in whitespaceTokens || it in commentTokens }.also(parser::parse).build()
   }

@@ -9,13 +9,10 @@ private val separators = TokenSet.create(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_
 /** A list stops at these and leaves them to the construct that owns them. */
 private val closers = TokenSet.create(THEN, ELIF, ELSE, DO, FI, DONE, ESAC, CASE_END, RIGHT_CURLY, CLOSE_BACKQUOTE)
 
-/** Opening word to node and closing word; then, elif, else and do split the body. */
 private val compounds = mapOf(IF to (IF_COMMAND to FI), FOR to (FOR_COMMAND to DONE), SELECT to (FOR_COMMAND to DONE),
                               WHILE to (WHILE_COMMAND to DONE), UNTIL to (WHILE_COMMAND to DONE), LEFT_CURLY to (BLOCK to RIGHT_CURLY))
 
-/**
- * An unfinished construct still gets its node, ended where the input or its enclosing construct ends.
- */
+/** An unfinished construct still gets its node, ended where the input or its enclosing construct ends. */
 class ShellChameleonParser : MarkerParser {
   override fun parse(builder: MarkerBuilder) = with(builder) {
     val file = mark()

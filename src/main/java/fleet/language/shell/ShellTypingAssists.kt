@@ -10,16 +10,13 @@ import fleet.frontend.editor.typing.TypingAssists
 /** The leaf before the caret, blanks aside. */
 private fun TransientEditor.leafBeforeCaret(ast: AST<*>) = ast.root().leafByOffset(currentCaret.offset - calculateStepBackIndex(ast))
 
-/** The nearest node of [types] that holds the leaf before the caret, when the caret is on its first line. */
+/** The nearest node of [types] holding that leaf, when it starts on the caret's line. */
 private fun TransientEditor.header(ast: AST<*>, vararg types: IElementType) = generateSequence(leafBeforeCaret(ast)) { it.parent() }
   .firstOrNull { it.isNodeType(*types) }?.takeIf { isInRangeForTypingAssist(currentCaret.offset, it, 1) }
 
 private fun SyntaxNode.has(type: IElementType) = children.any { it.type == type }
 
-/**
- * Enter on a header adds what its construct lacks: [openerText] after it (without its `;` after one) and [closerText]
- * on a line below; the caret goes to an indented line between them.
- */
+/** Adds what the construct lacks: [openerText] after the header and [closerText] below, the caret on a line between. */
 private suspend fun TransientEditor.completeHeader(ast: AST<*>, opener: IElementType, openerText: String, closer: IElementType,
                                                    closerText: String, vararg types: IElementType): Boolean {
   val node = header(ast, *types)

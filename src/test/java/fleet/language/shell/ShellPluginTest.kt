@@ -70,8 +70,10 @@ class ShellPluginTest {
       Triple("f()|", "{", "f() {|"),
       Triple("if x; then\n    y\n    fi|", "\n", "if x; then\n    y\nfi\n|"),
     )) {
-      val editor = open(text).apply { type(keys) }
-      assertEquals(expected, "${editor.document.text}".replaceRange(editor.currentCaret.offset.toInt(), editor.currentCaret.offset.toInt(), "|"))
+      with(open(text)) {
+        type(keys)
+        assertEquals(expected, "${document.text}".replaceRange(currentCaret.offset.toInt(), currentCaret.offset.toInt(), "|"))
+      }
     }
   }
 }

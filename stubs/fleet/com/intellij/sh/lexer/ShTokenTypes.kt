@@ -31,7 +31,6 @@ private val commandStarters = setOf<IElementType>(LINEFEED, SEMI, AMP, PIPE, AND
 private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
 private val content = Regex("([^\"\\\\$]|\\\\[\\s\\S]?|\\$(?![\\w@?#$!*-]))+")
 private val word = Regex("([^\\s;&|<>(){}\\[\\]'\"`$\\\\]|\\\\.)+")
-private val marker = Regex("[^\\s;&|<>()]+")
 private val rules = listOf("\\A#!.*" to SHEBANG, "(?<!\\$\\{)#.*" to COMMENT, "([ \t\r]|\\\\\n)+" to WHITESPACE,
                            "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR, variable.pattern to VAR, "`" to OPEN_BACKQUOTE).map { Regex(it.first) to it.second } +
                     ShTokenTypes.entries.filter { it.text != null }.map { Regex(Regex.escape(it.text!!)) to it }
@@ -55,9 +54,9 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
   while (i < s.length) {
     val rule = rules.firstOrNull { it.first.end() != null }
     when {
-      tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && marker.end() != null -> {
-        heredoc = s.substring(i, marker.end()!!).trim('\'', '"', '-')
-        add(HEREDOC_MARKER_START, marker.end()!!)
+      tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && word.end() != null -> {
+        heredoc = s.substring(i, word.end()!!).trim('\'', '"', '-')
+        add(HEREDOC_MARKER_START, word.end()!!)
       }
       s[i] == '\n' -> {
         add(LINEFEED, i + 1)

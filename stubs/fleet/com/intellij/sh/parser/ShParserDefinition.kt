@@ -3,10 +3,9 @@ package fleet.com.intellij.sh.parser
 
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.intellij.sh.lexer.*
-import fleet.lang.intellij.common.Lexer
 
 class ShParserDefinition {
   val whitespaceTokens = TokenSet.create(ShTokenTypes.WHITESPACE)
   val commentTokens = ShTokenTypes.commentTokens
-  fun createLexer(project: Any?): Lexer = ::lexShell
+  fun createLexer(project: Any?) = ::lexShell
 }
