@@ -29,23 +29,20 @@ suspend fun TransientEditor.runTask(workspaceRoot: FileAddress? = null) =
 /** A line whose first token is a comment loses the prefix; any other gets it at its first non-blank column. */
 suspend fun TransientEditor.toggleLineComment(line: Int) {
   val prefix = document.scope.get<Commenter>("commenter", document.language)!!.lineCommentPrefix
-  val text = "${document.text}"
-  val start = text.lines().take(line).sumOf { it.length + 1 }
-  val column = start + text.drop(start).takeWhile { it in " \t" }.length.toLong()
+  val column = Regex("(?m)^[ \t]*").findAll("${document.text}").elementAt(line).range.last + 1L
   val first = getActualAST()!!.root().leafByOffset(column)
   val commented = first != null && NodeAspectKey(CommentNodeAspect, first.type) in document.scope.aspects
   document.edit(Operation(column, if (commented) prefix else "", if (commented) "" else prefix))
 }
 
-fun RunTask.run(): Int = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
+fun RunTask.run() = ProcessBuilder("sh", "-c", Json.decodeFromJsonElement<CommandLineTask>(params).command)
   .directory(File("$fileAddress")).inheritIO().start().waitFor()
 
 suspend fun main(args: Array<String>) {
   val file = File(args[0]).absoluteFile
   val editor = openShellDocument(file.readText(), FileAddress(file.path.split('/')))
-  val text = editor.document.text
   when (args.getOrNull(1)) {
-    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${text.substring(range.first, range.last + 1)}") }
+    null -> editor.highlights().forEach { (range, key) -> println("$range $key ${editor.document.text.substring(range.first, range.last + 1)}") }
     "type" -> editor.apply { moveCarets(listOf(Caret(args[2].toLong()))) }.type(args[3].replace("\\n", "\n"))
     "comment" -> editor.toggleLineComment(args[2].toInt() - 1)
     "run" -> editor.runTask()?.also(::println)?.run()

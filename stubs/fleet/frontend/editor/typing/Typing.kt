@@ -15,7 +15,6 @@ fun assists(build: TypingAssists.() -> Unit) = TypingAssists().apply(build)
 
 fun ContributionScope.typingAssists(languageId: LanguageId, assists: TypingAssists) = set("typingAssists", languageId, assists)
 
-/** Each char goes to its handlers until one takes it; else it is inserted. */
 suspend fun TransientEditor.type(text: String) {
   val assists = document.scope.get<TypingAssists>("typingAssists", document.language)!!
   for (char in text) {

@@ -10,7 +10,6 @@ import fleet.frontend.lang.*
 
 class Indent(val indent: String)
 
-/** One unit for each brace aspect open before the line; a closer counts when it pairs with the innermost one. */
 class Indenter(private val registrar: AspectsRegistrar) {
   fun indent(offset: Long, ast: SyntaxNode, source: Text, fileAddress: FileAddress, settings: TypingSettings,
              adjustmentMode: IndentingMode): Indent {

@@ -6,7 +6,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 interface MarkerParser { fun parse(builder: MarkerBuilder) }
 
-/** Skipped tokens land in the open node, never at a finished marker's edge. */
+/** Skipped tokens land in the open node, never at a marker's edge. */
 class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, String>>, private val skipped: (IElementType) -> Boolean) {
   private var end = 0L
   private val leaves = tokens.map { (type, text) -> SyntaxNode(type, end, (end + text.length).also { end = it }, emptyList(), source) }

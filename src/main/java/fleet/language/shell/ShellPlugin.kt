@@ -11,9 +11,7 @@ class ShellPlugin : Plugin {
   }
 }
 
-class ShellCommenter : Commenter {
-  override val lineCommentPrefix = "#"
-}
+class ShellCommenter : Commenter { override val lineCommentPrefix = "#" }
 
 val LBrace = BraceNodeAspect(true, "{}")
 val RBrace = BraceNodeAspect(false, "{}")

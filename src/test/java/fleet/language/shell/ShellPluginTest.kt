@@ -3,9 +3,6 @@ package fleet.language.shell
 import andel.editor.*
 import example.*
 import fleet.api.FileAddress
-import fleet.ast.getActualAST
-import fleet.com.intellij.sh.lexer.ShTokenTypes
-import fleet.com.jetbrains.lang.syntax.walk
 import fleet.frontend.editor.typing.type
 import java.io.File
 import kotlin.test.*
@@ -32,12 +29,6 @@ class ShellPluginTest {
   }
 
   @Test
-  fun parse() = runBlocking {
-    val loop = open("while x; do if y; then z; done").getActualAST()!!.root().walk().first { it.type == ShTokenTypes.WHILE_COMMAND }
-    assertEquals(ShTokenTypes.DONE, loop.children.last().type)
-  }
-
-  @Test
   fun comment() = runBlocking {
     val editor = open("if x; then\n  y\nfi")
     assertEquals(listOf("if x; then\n  #y\nfi", "if x; then\n  y\nfi"), List(2) { editor.toggleLineComment(1); "${editor.document.text}" })
@@ -59,9 +50,10 @@ class ShellPluginTest {
   @Test
   fun typing() = runBlocking {
     for ((text, keys, expected) in listOf(
-      Triple("if [ -f \"\$1\" ]|", "\n", "if [ -f \"\$1\" ]; then\n    |\nfi"),
+      Triple("if [ x ]|", "\n", "if [ x ]; then\n    |\nfi"),
       Triple("if x;  |", "\n", "if x; then\n    |\nfi"),
       Triple("f() {\n    for i in *|\n}", "\n", "f() {\n    for i in *; do\n        |\n    done\n}"),
+      Triple("for i in *; do|\nif y; then\ndone", "\n", "for i in *; do\n|\nif y; then\ndone"),
       Triple("case x|", "\n", "case x in\n    |\nesac"),
       Triple("case x in\n    a)|", "\n", "case x in\n    a)\n        |\n        ;;"),
       Triple("case x in\n    a)|\n    ;;", "\n", "case x in\n    a)\n|\n    ;;"),

@@ -4,7 +4,6 @@ package fleet.com.intellij.sh.lexer
 import fleet.com.intellij.psi.tree.*
 import fleet.com.intellij.sh.lexer.ShTokenTypes.*
 
-/** Operators carry their text, longest first. */
 enum class ShTokenTypes(val text: String? = null) : IElementType {
   WHITESPACE, LINEFEED, SHEBANG, COMMENT, WORD, VAR, DOLLAR, RAW_STRING, OPEN_QUOTE, CLOSE_QUOTE, STRING_CONTENT,
   OPEN_BACKQUOTE, CLOSE_BACKQUOTE, HEREDOC_MARKER_START, HEREDOC_CONTENT, HEREDOC_MARKER_END, INT, HEX, OCTAL, NUMBER,
@@ -25,7 +24,7 @@ enum class ShTokenTypes(val text: String? = null) : IElementType {
 
 private val reserved = (ShTokenTypes.keywords.getTypes().toList() + LET + EVAL + TEST).associateBy { "$it".lowercase() }
 
-private val commandStarters = setOf<IElementType>(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR, CASE_END, LEFT_PAREN, RIGHT_PAREN, LEFT_CURLY,
+private val commandStarters = setOf(LINEFEED, SEMI, AMP, PIPE, AND_AND, OR_OR, CASE_END, LEFT_PAREN, RIGHT_PAREN, LEFT_CURLY,
                                     OPEN_BACKQUOTE, IF, THEN, ELSE, ELIF, DO, WHILE, UNTIL, BANG)
 
 private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
