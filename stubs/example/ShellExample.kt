@@ -5,7 +5,7 @@ import andel.editor.*
 import andel.operation.Operation
 import fleet.api.FileAddress
 import fleet.ast.*
-import fleet.com.jetbrains.lang.syntax.leafByOffset
+import fleet.com.jetbrains.lang.syntax.*
 import fleet.common.document.DocumentEntity
 import fleet.frontend.editor.typing.type
 import fleet.frontend.lang.*
@@ -19,7 +19,7 @@ fun openShellDocument(text: String, file: FileAddress? = null) =
   TransientEditor(Document(text, file, ContributionScope().apply { with(ShellPlugin()) { load() } }, ShellLanguageId))
 
 suspend fun TransientEditor.highlights() = with(document.scope) {
-  get<(AST<*>, NodeHighlighter) -> List<Pair<LongRange, String>>>("frontendMarkup", ShellLanguageId)!!(
+  get<(AST<*>, (SyntaxNode) -> String?) -> List<Pair<LongRange, String>>>("frontendMarkup", ShellLanguageId)!!(
     getActualAST()!!, get("nodeHighlighter", ShellLanguageId)!!)
 }
 

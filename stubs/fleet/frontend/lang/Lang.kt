@@ -21,10 +21,8 @@ object CommentNodeType
 
 interface Commenter { val lineCommentPrefix: String }
 
-typealias NodeHighlighter = (SyntaxNode) -> TextAttributesKey?
-
 fun ContributionScope.parser(languageId: LanguageId, parser: (String) -> SyntaxNode) = set("parser", languageId, parser)
 fun ContributionScope.frontendMarkup(languageId: LanguageId, markup: Any) = set("frontendMarkup", languageId, markup)
-fun ContributionScope.nodeHighlighter(languageId: LanguageId, highlighter: NodeHighlighter) = set("nodeHighlighter", languageId, highlighter)
+fun ContributionScope.nodeHighlighter(languageId: LanguageId, highlighter: (SyntaxNode) -> TextAttributesKey?) = set("nodeHighlighter", languageId, highlighter)
 fun ContributionScope.commenter(languageId: LanguageId, commenter: Commenter) = set("commenter", languageId, commenter)
 fun ContributionScope.quoteHandlers(languageId: LanguageId, handlers: Array<Any>) = set("quoteHandlers", languageId, handlers)

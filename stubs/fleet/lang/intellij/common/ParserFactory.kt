@@ -44,8 +44,8 @@ class MarkerBuilder(private val source: String, tokens: List<Pair<IElementType, 
 }
 
 object ParserFactory {
-  fun createMarkerParser(parser: MarkerParser, lexerFactory: () -> (String) -> List<Pair<IElementType, String>>, flag: Boolean, whitespaceTokens: TokenSet,
-                         commentTokens: TokenSet): (String) -> SyntaxNode = { text ->
+  fun createMarkerParser(parser: MarkerParser, lexerFactory: () -> (String) -> List<Pair<IElementType, String>>, flag: Boolean,
+                         whitespaceTokens: TokenSet, commentTokens: TokenSet): (String) -> SyntaxNode = { text ->
     MarkerBuilder(text, lexerFactory()(text)) { it in whitespaceTokens || it in commentTokens }.also(parser::parse).build()
   }
 }

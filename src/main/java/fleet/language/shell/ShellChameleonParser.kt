@@ -89,7 +89,6 @@ class ShellChameleonParser : MarkerParser {
     m.done(FUNCTION_DEFINITION)
   }
 
-  /** A word; or a string, `${…}` or backquoted command, as one node. */
   private fun MarkerBuilder.argument() {
     val m = mark()
     val type = tokenType

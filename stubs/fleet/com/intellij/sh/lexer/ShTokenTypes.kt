@@ -31,7 +31,8 @@ private val variable = Regex("\\$([A-Za-z_]\\w*|[\\d@?#$!*-])")
 private val content = Regex("([^\"\\\\$]|\\\\[\\s\\S]?|\\$(?![\\w@?#$!*-]))+")
 private val word = Regex("([^\\s;&|<>(){}\\[\\]'\"`$\\\\]|\\\\.)+")
 private val rules = listOf("\\A#!.*" to SHEBANG, "(?<!\\$\\{)#.*" to COMMENT, "([ \t\r]|\\\\\n)+" to WHITESPACE,
-                           "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR, variable.pattern to VAR, "`" to OPEN_BACKQUOTE).map { Regex(it.first) to it.second } +
+                           "'[^']*'?" to RAW_STRING, "\\$(?=[{(])" to DOLLAR, variable.pattern to VAR, "`" to OPEN_BACKQUOTE)
+                      .map { Regex(it.first) to it.second } +
                     ShTokenTypes.entries.filter { it.text != null }.map { Regex(Regex.escape(it.text!!)) to it }
 private val words = listOf("==?" to EQ, "=~" to REGEXP, "!" to BANG, "0[xX][\\da-fA-F]+" to HEX, "0[0-7]+" to OCTAL,
                            "\\d+" to INT, "\\d+#\\w+" to NUMBER).map { Regex(it.first) to it.second }
@@ -54,7 +55,7 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
     val rule = rules.firstOrNull { it.first.end() != null }
     when {
       tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && word.end() != null -> {
-        heredoc = s.substring(i, word.end()!!).trim('\'', '"', '-')
+        heredoc = s.substring(i, word.end()!!).trim('-')
         add(HEREDOC_MARKER_START, word.end()!!)
       }
       s[i] == '\n' -> {
