@@ -14,7 +14,7 @@ class Indenter(private val registrar: AspectsRegistrar) {
   fun indent(offset: Long, ast: SyntaxNode, source: Text, fileAddress: FileAddress, settings: TypingSettings,
              adjustmentMode: IndentingMode): Indent {
     val line = source.lineAtCharOffset(offset).range
-    val leaves = ast.walk().filter { it.children.isEmpty() }
+    val leaves = ast.walk().filter { it.children.isEmpty() }.toList()
     val first = leaves.firstOrNull { it.startOffset >= line.start && it.text.isNotBlank() }?.takeIf { it.startOffset < line.end }
     val open = ArrayList<String>()
     for (leaf in leaves.filter { it.startOffset < line.start || it == first }) {

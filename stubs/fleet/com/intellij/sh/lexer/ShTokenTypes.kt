@@ -52,11 +52,11 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
   }
   fun Regex.end() = matchAt(s, i)?.range?.last?.plus(1)
   while (i < s.length) {
-    val rule = rules.firstOrNull { it.first.end() != null }
+    val rule = rules.firstNotNullOfOrNull { (regex, type) -> regex.end()?.let { type to it } }
     when {
-      tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && word.end() != null -> {
-        heredoc = s.substring(i, word.end()!!).trim('-')
-        add(HEREDOC_MARKER_START, word.end()!!)
+      tokens.lastOrNull { it.first != WHITESPACE }?.first == HEREDOC_MARKER_TAG && word.end() != null -> word.end()!!.let {
+        heredoc = s.substring(i, it).trim('-')
+        add(HEREDOC_MARKER_START, it)
       }
       s[i] == '\n' -> {
         add(LINEFEED, i + 1)
@@ -72,8 +72,8 @@ fun lexShell(s: String): List<Pair<IElementType, String>> {
         while (i < s.length && s[i] != '"') variable.end()?.let { add(VAR, it) } ?: add(STRING_CONTENT, content.end()!!)
         if (i < s.length) add(CLOSE_QUOTE, i + 1)
       }
-      rule?.second == OPEN_BACKQUOTE -> add(if (tokens.count { it.second == "`" } % 2 == 0) OPEN_BACKQUOTE else CLOSE_BACKQUOTE, i + 1)
-      rule != null -> add(rule.second, rule.first.end()!!)
+      rule?.first == OPEN_BACKQUOTE -> add(if (tokens.count { it.second == "`" } % 2 == 0) OPEN_BACKQUOTE else CLOSE_BACKQUOTE, i + 1)
+      rule != null -> add(rule.first, rule.second)
       else -> {
         val w = s.substring(i, word.end() ?: (i + 1))
         add(reserved[w]?.takeIf { if (it == IN) inExpected else commandStart }
