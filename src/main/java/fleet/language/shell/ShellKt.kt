@@ -102,7 +102,7 @@ fun ContributionScope.registerShellExtensions(languageId: LanguageId) {
   frontendMarkup(languageId, ::intellijDefaultFrontendMarkupHighlighter)
   nodeHighlighter(languageId, ::shellNodeHighlighter)
   commenter(languageId, ShellCommenter())
-  typingAssists(ShellLanguageId, shellTypingAssists)
+  typingAssists(languageId, shellTypingAssists)
   registerShellRunCurrentFile(languageId)
   // Single-quoted strings are one token delimited by "'". Double-quoted strings and backquoted
   // command substitutions have separate open and close tokens around their content.

@@ -62,9 +62,9 @@ internal fun TransientEditor.removeTrailingWhiteSpaces(ast: AST<*>,
     // offset 17 deletes three characters.
     val whitespaceText = document.text.substring(tokenBeforeWhiteSpaces.endOffset + indentLength, offset)
     if (whitespaceText.isNotEmpty()) {
-      // delete the trailing whitespaces after the tokenBeforeWhitespaces' end offset
+      // delete the trailing whitespaces after the kept indent
       document.edit(
-        Operation.deleteAt(tokenBeforeWhiteSpaces.endOffset,
+        Operation.deleteAt(tokenBeforeWhiteSpaces.endOffset + indentLength,
                            whitespaceText,
                            document.text.charsCount()))
       // Callers subtract this count from their offset, because the text after the token has
