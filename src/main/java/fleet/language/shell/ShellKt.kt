@@ -142,8 +142,8 @@ fun AspectsRegistrar.shellNodeAspect() {
  * and operator sets below. A syntax type that is not an IElementType makes the subject null, and
  * no constant branch matches it.
  */
-fun shellNodeHighlighter(z: SyntaxNode): TextAttributesKey? =
-  when (z.type as? IElementType) {
+fun shellNodeHighlighter(node: SyntaxNode): TextAttributesKey? =
+  when (node.type as? IElementType) {
     ShTokenTypes.VAR -> ShellEditorScheme.variable
     ShTokenTypes.HEREDOC_CONTENT -> ShellEditorScheme.string
     ShTokenTypes.COMMENT,
@@ -175,8 +175,8 @@ fun shellNodeHighlighter(z: SyntaxNode): TextAttributesKey? =
     // A plain word is styled only by its parent: as a declaration when it names a function, as a
     // variable inside a parameter expansion, and otherwise it gets no highlighting.
     ShTokenTypes.WORD -> {
-      ShellEditorScheme.functionDeclaration.takeIf { z.parent()?.type == ShTokenTypes.FUNCTION_DEFINITION }
-      ?: ShellEditorScheme.variable.takeIf { z.parent()?.type == ShTokenTypes.SHELL_PARAMETER_EXPANSION }
+      ShellEditorScheme.functionDeclaration.takeIf { node.parent()?.type == ShTokenTypes.FUNCTION_DEFINITION }
+      ?: ShellEditorScheme.variable.takeIf { node.parent()?.type == ShTokenTypes.SHELL_PARAMETER_EXPANSION }
     }
     else -> null
   }
