@@ -120,21 +120,21 @@ fun AspectsRegistrar.shellNodeAspect() {
 
   // Do/Done, If/Fi and Case/Esac are registered as brace aspects alongside the real brackets, so
   // these keyword blocks take part in brace handling like bracket pairs.
-  val tp = BraceNodeAspect.Id
-  register(NodeAspectKey(tp, ShTokenTypes.LEFT_CURLY)) { LBrace }
-  register(NodeAspectKey(tp, ShTokenTypes.RIGHT_CURLY)) { RBrace }
-  register(NodeAspectKey(tp, ShTokenTypes.LEFT_PAREN)) { LParen }
-  register(NodeAspectKey(tp, ShTokenTypes.RIGHT_PAREN)) { RParen }
-  register(NodeAspectKey(tp, ShTokenTypes.LEFT_SQUARE)) { LBracket }
-  register(NodeAspectKey(tp, ShTokenTypes.RIGHT_SQUARE)) { RBracket }
-  register(NodeAspectKey(tp, ShTokenTypes.LEFT_DOUBLE_BRACKET)) { LDoubleBracket }
-  register(NodeAspectKey(tp, ShTokenTypes.RIGHT_DOUBLE_BRACKET)) { RDoubleBracket }
-  register(NodeAspectKey(tp, ShTokenTypes.DO)) { Do }
-  register(NodeAspectKey(tp, ShTokenTypes.DONE)) { Done }
-  register(NodeAspectKey(tp, ShTokenTypes.IF)) { If }
-  register(NodeAspectKey(tp, ShTokenTypes.FI)) { Fi }
-  register(NodeAspectKey(tp, ShTokenTypes.CASE)) { Case }
-  register(NodeAspectKey(tp, ShTokenTypes.ESAC)) { Esac }
+  val aspect = BraceNodeAspect.Id
+  register(NodeAspectKey(aspect, ShTokenTypes.LEFT_CURLY)) { LBrace }
+  register(NodeAspectKey(aspect, ShTokenTypes.RIGHT_CURLY)) { RBrace }
+  register(NodeAspectKey(aspect, ShTokenTypes.LEFT_PAREN)) { LParen }
+  register(NodeAspectKey(aspect, ShTokenTypes.RIGHT_PAREN)) { RParen }
+  register(NodeAspectKey(aspect, ShTokenTypes.LEFT_SQUARE)) { LBracket }
+  register(NodeAspectKey(aspect, ShTokenTypes.RIGHT_SQUARE)) { RBracket }
+  register(NodeAspectKey(aspect, ShTokenTypes.LEFT_DOUBLE_BRACKET)) { LDoubleBracket }
+  register(NodeAspectKey(aspect, ShTokenTypes.RIGHT_DOUBLE_BRACKET)) { RDoubleBracket }
+  register(NodeAspectKey(aspect, ShTokenTypes.DO)) { Do }
+  register(NodeAspectKey(aspect, ShTokenTypes.DONE)) { Done }
+  register(NodeAspectKey(aspect, ShTokenTypes.IF)) { If }
+  register(NodeAspectKey(aspect, ShTokenTypes.FI)) { Fi }
+  register(NodeAspectKey(aspect, ShTokenTypes.CASE)) { Case }
+  register(NodeAspectKey(aspect, ShTokenTypes.ESAC)) { Esac }
 }
 
 /**
