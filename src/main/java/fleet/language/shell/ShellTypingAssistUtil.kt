@@ -80,12 +80,10 @@ internal fun TransientEditor.insertTextOnNextLineAfterCaret(ast: AST<*>,
   val lineAtCaret = document.text.lineAtCharOffset(currentCaret.offset)
   val existingIndent = getIndentInLine(ast, lineAtCaret)
   // Copies the caret line's existing indent instead of asking the indenter.
-  val hintsIndent = "\n" + existingIndent + text
-
   document.edit(
     Operation.insertAt(
       offset = currentCaret.offset,
-      text = hintsIndent,
+      text = "\n" + existingIndent + text,
       charsCount = document.text.charsCount(),
     )
   )
